@@ -1,0 +1,6 @@
+package cn.zenvavan.plugin;
+
+public interface AudioDataListener {
+	public void onAudioData(short[] data,int len);
+	
+}

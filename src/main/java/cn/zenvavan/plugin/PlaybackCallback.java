@@ -1,0 +1,4 @@
+package cn.zenvavan.plugin;
+
+public interface PlaybackCallback {
+}

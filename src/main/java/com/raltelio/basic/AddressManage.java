@@ -1,0 +1,4 @@
+package com.raltelio.basic;
+
+public class AddressManage {
+}

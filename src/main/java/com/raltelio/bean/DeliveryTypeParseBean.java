@@ -1,0 +1,7 @@
+package com.raltelio.bean;
+
+import java.util.LinkedHashMap;
+
+public class DeliveryTypeParseBean {
+    public LinkedHashMap<String, String> cityName;
+}
