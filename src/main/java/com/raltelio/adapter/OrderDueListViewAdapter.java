@@ -411,9 +411,11 @@ public class OrderDueListViewAdapter extends BaseAdapter {
 
 		TextView mTextV_unUsed;
 		TextView mTextV_postage;
+		TextView TV_postage;
 		// 到期时间
 		TextView mTextV_due_date;
 		TextView mTextV_address;
+		ImageView line_under_address;
 
 		//返现金额显示
 		TextView mTextV_voucher;
