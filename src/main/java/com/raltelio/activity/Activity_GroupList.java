@@ -41,6 +41,7 @@ import com.raltelio.net.HttpHandlerStateListener;
 import com.raltelio.util.AnalyticUtil;
 import com.raltelio.util.DataHttpHandler;
 import com.raltelio.util.JsonUtils;
+import com.raltelio.util.PinyinUtil;
 import com.raltelio.util.Utils;
 import com.raltelio.view.MyListView;
 import com.raltelio.view.MySideIndexView;
@@ -905,16 +906,16 @@ public class Activity_GroupList extends ActivityBased {
 
         for (int i = 0; i < list.size(); i++) {
             // 当前汉语拼音首字母
-            String currentStr = Utils.getAlpha(this, list.get(i).getCityCnName());
+            String currentStr = PinyinUtil.getFirstPinyin(this, list.get(i).getCityCnName());
             // 上一个汉语拼音首字母，如果不存在为空字符串
-            String previewStr = (i - 1) >= 0 ? Utils.getAlpha(this,list.get(i - 1).getCityCnName()) : "";
+            String previewStr = (i - 1) >= 0 ? PinyinUtil.getFirstPinyin(this,list.get(i - 1).getCityCnName()) : "";
 
             if (!previewStr.equals(currentStr)) {
 
                 if (list.get(i).getCityCnName().startsWith("#")) {
                     alphaIndexer.put("#", i);
                 }else {
-                    String name = Utils.getAlpha(this,list.get(i).getCityCnName());
+                    String name = PinyinUtil.getFirstPinyin(this,list.get(i).getCityCnName());
                     alphaIndexer.put(name, i);
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.raltelio.R;
-import com.raltelio.util.Utils;
+import com.raltelio.util.PinyinUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,14 +63,14 @@ public class HotelAdapter extends BaseAdapter {
 		if (cityName.startsWith("#")) {
 			currentStr="#";
 		}else {
-			currentStr = Utils.getAlpha(context, String.valueOf(items.get(position).get("cn_name")));
+			currentStr = PinyinUtil.getFirstPinyin(context, String.valueOf(items.get(position).get("cn_name")));
 		}
 		String previewStr = " ";
 		if ((position - 1) >= 0) {
 			if (String.valueOf(items.get(position).get("cn_name")).startsWith("#")) {
 				previewStr="#";
 			}else {
-				previewStr = Utils.getAlpha(context, String.valueOf(items.get(position - 1).get("cn_name")));
+				previewStr = PinyinUtil.getFirstPinyin(context, String.valueOf(items.get(position - 1).get("cn_name")));
 			}
 		}
 		
