@@ -142,6 +142,11 @@ public class ActivityBased extends Activity {
 	GestureDetector mygesture = new GestureDetector(new GestureDetector.OnGestureListener() {
 
 		@Override
+		public boolean onDown(MotionEvent e) {
+			return false;
+		}
+
+		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
 			return false;
 		}

@@ -51,6 +51,11 @@ public class ActivityBased_Fragment extends FragmentActivity {
 	GestureDetector mygesture = new GestureDetector(new GestureDetector.OnGestureListener() {
 
 		@Override
+		public boolean onDown(MotionEvent e) {
+			return false;
+		}
+
+		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
 			return false;
 		}
