@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -62,8 +63,8 @@ public final class Backend {
 					s.stop(0);
 				}
 			}
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+			HttpServer http = bind(HttpServer.create(), 80);
+			HttpsServer https = bind(HttpsServer.create(), 443);
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 			servers = new HttpServer[] { http, https };
 			for (HttpServer s : servers) {
@@ -137,6 +138,20 @@ public final class Backend {
 			}
 		} finally {
 			ex.close();
+		}
+	}
+
+	/** Binds 127.0.0.1:port; while another JVM (a parallel test run) holds it, waits for it (5 minutes at most). */
+	private static <S extends HttpServer> S bind(S server, int port) throws Exception {
+		for (long end = System.currentTimeMillis() + 300000;; Thread.sleep(200)) {
+			try {
+				server.bind(new InetSocketAddress("127.0.0.1", port), 50);
+				return server;
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+			}
 		}
 	}
 
