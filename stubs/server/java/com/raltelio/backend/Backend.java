@@ -49,17 +49,19 @@ public final class Backend {
 		routes.put(path, route);
 	}
 
-	/** Starts the server once (idempotent). */
+	/** Starts the server (idempotent): once, and again after another Robolectric sandbox ran its own. */
 	public static synchronized void start() {
-		if (servers != null) {
+		Object running = System.getProperties().get(RUNNING);
+		if (servers != null && running == servers) {
 			return;
 		}
-		BaseApi.register();
+		if (servers == null) {
+			BaseApi.register();
+		}
 		try {
-			// a server started from another Robolectric sandbox (class loader) gives way to this one
-			Object old = System.getProperties().get(RUNNING);
-			if (old instanceof HttpServer[]) {
-				for (HttpServer s : (HttpServer[]) old) {
+			// the server of another sandbox (class loader) gives way to this one
+			if (running instanceof HttpServer[]) {
+				for (HttpServer s : (HttpServer[]) running) {
 					s.stop(0);
 				}
 			}
