@@ -2,33 +2,66 @@ package com.raltelio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 import com.raltelio.backend.Backend;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: the backend replacement, and waiting for the app's async work. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Test helpers: the backend replacement; the host (the device's position, starting Activities and services);
+ * waiting for the app's async work.
+ */
 public final class AppTestSupport {
 
 	private AppTestSupport() {
 	}
 
-	/** Starts the backend replacement (once per JVM) and resets what it holds. */
+	/**
+	 * Starts the backend replacement (once per JVM) and resets what it holds. Readies the host for ActivityMain's
+	 * hosted screens: Android 15 asks its system context (none under Robolectric) whether an Activity that
+	 * LocalActivityManager starts is an SDK sandbox one, unless that feature flag is off.
+	 */
 	public static void backend() {
 		Backend.start();
 		Backend.reset();
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
 	/**
 	 * Runs the main looper (its clock moves on 10 ms a turn, so delayed posts run too) and lets background work
-	 * (network, AsyncTasks) go on, until the condition holds; fails after 20 s.
+	 * (network, AsyncTasks) go on, until the condition holds; fails after 20 s. As the system would, it starts
+	 * each service the app asks for.
 	 */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			startServices();
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -40,6 +73,81 @@ public final class AppTestSupport {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void startServices() {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			try {
+				Robolectric.buildService((Class<Service>) Class.forName(i.getComponent().getClassName()), i).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets the app run (its clock, the server, background work) for ms of its clock. */
+	public static void idle(long ms) {
+		long end = SystemClock.uptimeMillis() + ms;
+		waitFor(() -> SystemClock.uptimeMillis() >= end);
+	}
+
+	/**
+	 * The device's position in the host: the network provider on, a fix at lat/lng, and the geocoder's answer for
+	 * it (a locality such as "北京市" and an address line).
+	 */
+	public static void position(double lat, double lng, String locality, String addressLine) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		Address a = new Address(Locale.CHINA);
+		a.setLocality(locality);
+		a.setAddressLine(0, addressLine);
+		a.setLatitude(lat);
+		a.setLongitude(lng);
+		DeviceGeocoder.addresses.clear();
+		DeviceGeocoder.addresses.add(a);
+	}
+
+	/** The app's launcher (Activity_Launch), as the system starts it from the manifest. */
+	public static Activity launch() {
+		Context app = RuntimeEnvironment.getApplication();
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Once the screen hands over, the host starts the next Activity with the intent the screen gave. */
+	public static Activity next(Activity from) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return start(shadowOf(from).getNextStartedActivity());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity start(Intent i) {
+		try {
+			return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The host's geocoder: answers each new Geocoder from the list position() sets. */
+	@Implements(Geocoder.class)
+	public static class DeviceGeocoder {
+		static final List<Address> addresses = new ArrayList<Address>();
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return new ArrayList<Address>(addresses.subList(0, Math.min(maxResults, addresses.size())));
 		}
 	}
 }
