@@ -58,6 +58,7 @@ public final class Backend {
 		if (servers == null) {
 			BaseApi.register();
 			DealsApi.register();
+			DetailApi.register();
 		}
 		try {
 			// the server of another sandbox (class loader) gives way to this one
