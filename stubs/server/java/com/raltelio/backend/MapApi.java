@@ -1,0 +1,126 @@
+package com.raltelio.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Part of the backend replacement: the deals near a position on the map (groupon/near). Every shop of a deal
+ * within dist metres of lo/la is a point "lo_la" (its dist in whole metres, its deals); points are ordered by
+ * sortKey (distance unless given) and paged by pageSize; a page past the last has no points.
+ */
+final class MapApi {
+
+	static void register() {
+		Backend.route("groupon/near", MapApi::near);
+	}
+
+	private static void near(Call c) throws Exception {
+		double lo = Double.parseDouble(c.param("lo", "0")), la = Double.parseDouble(c.param("la", "0"));
+		long dist = c.longParam("dist", 2000), page = c.longParam("page", 1), pageSize = c.longParam("pageSize", 30);
+		String classId = c.param("classId", "0"), sortKey = c.param("sortKey", "100004");
+		// each shop in reach with its deal, in the asked order
+		List<JsonObject[]> found = new ArrayList<JsonObject[]>();
+		for (JsonElement e : Backend.data("deals.json").getAsJsonArray()) {
+			JsonObject deal = e.getAsJsonObject();
+			if (!inClass(deal.get("categoryId").getAsString(), classId)) {
+				continue;
+			}
+			for (JsonElement s : deal.getAsJsonObject("merchant").getAsJsonArray("shops")) {
+				JsonObject shop = s.getAsJsonObject().deepCopy();
+				long d = Math.round(distance(la, lo, shop.get("latitude").getAsDouble(), shop.get("longitude").getAsDouble()));
+				if (d <= dist) {
+					shop.addProperty("dist", d);
+					found.add(new JsonObject[] { shop, deal });
+				}
+			}
+		}
+		found.sort(order(sortKey, c.param("sort", "")));
+		Map<String, JsonObject> points = new LinkedHashMap<String, JsonObject>(), deals = new LinkedHashMap<String, JsonObject>();
+		for (JsonObject[] f : found) {
+			String key = f[0].get("longitude").getAsString() + "_" + f[0].get("latitude").getAsString();
+			if (!points.containsKey(key)) {
+				JsonObject point = new JsonObject();
+				point.add("dist", f[0].get("dist"));
+				point.add("groupons", new JsonArray());
+				points.put(key, point);
+			}
+			JsonObject id = new JsonObject();
+			id.addProperty("grouponId", f[1].get("grouponId").getAsString());
+			points.get(key).getAsJsonArray("groupons").add(id);
+			deals.put(f[1].get("grouponId").getAsString(), f[1]);
+		}
+		// the page's points and their deals
+		JsonObject o = new JsonObject(), pagePoints = new JsonObject(), groupons = new JsonObject();
+		List<String> keys = new ArrayList<String>(points.keySet());
+		for (int i = (int) ((page - 1) * pageSize); i >= 0 && i < keys.size() && i < page * pageSize; i++) {
+			pagePoints.add(keys.get(i), points.get(keys.get(i)));
+			for (JsonElement id : points.get(keys.get(i)).getAsJsonArray("groupons")) {
+				JsonObject deal = deals.get(id.getAsJsonObject().get("grouponId").getAsString()), g = new JsonObject();
+				for (String k : new String[] { "grouponName", "categoryId", "presentPrice", "img" }) {
+					g.add(k, deal.get(k));
+				}
+				groupons.add(deal.get("grouponId").getAsString(), g);
+			}
+		}
+		o.addProperty("count", keys.size());
+		o.add("points", pagePoints);
+		o.add("groupons", groupons);
+		c.ok(o);
+	}
+
+	/** classId "0" is every class; else the deal's category or its parent. */
+	static boolean inClass(String categoryId, String classId) {
+		if ("0".equals(classId) || classId.equals(categoryId)) {
+			return true;
+		}
+		JsonObject top = Backend.data("categories.json").getAsJsonObject().getAsJsonObject(classId);
+		if (top != null) {
+			for (JsonElement sub : top.getAsJsonArray("category")) {
+				if (sub.getAsJsonObject().get("id").getAsString().equals(categoryId)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** sortKey: 90000 newest, 100001 sales, 100002 price, 100003 discount, else distance; sort asc/desc. */
+	private static Comparator<JsonObject[]> order(String sortKey, String sort) {
+		Comparator<JsonObject[]> cmp;
+		boolean desc;
+		switch (sortKey) {
+		case "90000":
+			cmp = Comparator.comparingLong(f -> f[1].get("beginTime").getAsLong());
+			desc = true;
+			break;
+		case "100001":
+			cmp = Comparator.comparingLong(f -> f[1].get("totalSellCount").getAsLong());
+			desc = true;
+			break;
+		case "100002":
+			cmp = Comparator.comparingLong(f -> f[1].get("presentPrice").getAsLong());
+			desc = false;
+			break;
+		case "100003":
+			cmp = Comparator.comparingLong(f -> f[1].get("discount").getAsLong());
+			desc = false;
+			break;
+		default:
+			return Comparator.comparingLong(f -> f[0].get("dist").getAsLong());
+		}
+		return "desc".equals(sort) || (desc && !"asc".equals(sort)) ? cmp.reversed() : cmp;
+	}
+
+	/** Metres between two points (haversine, the earth's radius as the app's Utils.getDistance). */
+	static double distance(double lat1, double lng1, double lat2, double lng2) {
+		double a = Math.sin(Math.toRadians(lat1 - lat2) / 2), b = Math.sin(Math.toRadians(lng1 - lng2) / 2);
+		return 2 * 6378137.0 * Math.asin(Math.sqrt(a * a + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * b * b));
+	}
+}
