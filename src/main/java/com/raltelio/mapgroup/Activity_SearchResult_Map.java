@@ -112,6 +112,8 @@ public class Activity_SearchResult_Map extends ActivityBased implements
 		backBtn = (Button) findViewById(R.id.Btn_back);
 		backBtn.setOnClickListener(this);
 		tmpPopItemView = findViewById(R.id.tmp_pop_item);	
+		searchMapBtn = (ViewGroup) findViewById(R.id.search_map_btn);
+		searchMapBtn.setOnClickListener(this);
 		TextView titleView = (TextView) findViewById(R.id.TextV_key);
 		if (!TextUtils.isEmpty(titleText)) titleView.setText(titleText);
 	}
