@@ -59,6 +59,7 @@ public final class Backend {
 			BaseApi.register();
 			DealsApi.register();
 			DetailApi.register();
+			MapApi.register();
 		}
 		try {
 			// the server of another sandbox (class loader) gives way to this one
