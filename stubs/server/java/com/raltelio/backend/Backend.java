@@ -57,6 +57,8 @@ public final class Backend {
 		}
 		if (servers == null) {
 			BaseApi.register();
+			OrderApi.register();
+			PayApi.register();
 		}
 		try {
 			// the server of another sandbox (class loader) gives way to this one

@@ -22,6 +22,8 @@ public final class Store {
 	public static final List<JsonObject> orders = new CopyOnWriteArrayList<JsonObject>();
 	/** uin -> that user's addresses */
 	public static final Map<String, List<JsonObject>> addresses = new ConcurrentHashMap<String, List<JsonObject>>();
+	/** uin -> that user's vouchers (cash coupons) */
+	public static final Map<String, List<JsonObject>> vouchers = new ConcurrentHashMap<String, List<JsonObject>>();
 
 	/** version/latest answers this version (not newer than the app's 1.0 by default) */
 	public static volatile String latestVer;
@@ -51,6 +53,7 @@ public final class Store {
 		users.clear();
 		orders.clear();
 		addresses.clear();
+		vouchers.clear();
 		ids.set(10000000);
 		latestVer = "1.0";
 		forceUpdate = "0";
