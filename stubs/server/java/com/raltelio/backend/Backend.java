@@ -60,6 +60,8 @@ public final class Backend {
 			DealsApi.register();
 			DetailApi.register();
 			MapApi.register();
+			OrderApi.register();
+			PayApi.register();
 		}
 		try {
 			// the server of another sandbox (class loader) gives way to this one
