@@ -196,7 +196,6 @@ public class MyGroupFragment extends Fragment {
 	}
 
 	public void onViewStateRestored(Bundle savedInstanceState) {
-		super.onViewStateRestored(savedInstanceState);
 	}
 
 	public void onStart() {
