@@ -57,6 +57,7 @@ public final class Backend {
 		}
 		if (servers == null) {
 			BaseApi.register();
+			OrdersApi.register();
 		}
 		try {
 			// the server of another sandbox (class loader) gives way to this one
