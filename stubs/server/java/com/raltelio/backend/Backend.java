@@ -62,6 +62,7 @@ public final class Backend {
 			MapApi.register();
 			OrderApi.register();
 			PayApi.register();
+			OrdersApi.register();
 		}
 		try {
 			// the server of another sandbox (class loader) gives way to this one
