@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -135,7 +136,20 @@ public final class AppTestSupport {
 		}
 	}
 
-	/** The host's geocoder: answers each new Geocoder from the list position() sets. */
+	/**
+	 * The host's Activity (robolectric.properties): an Activity that an ActivityGroup (ActivityMain) hosts sees
+	 * that group as its parent, as Android attaches it; Robolectric's own getParent() only knows setParent().
+	 */
+	@Implements(Activity.class)
+	public static class HostedActivity extends ShadowActivity {
+		@Implementation
+		protected Activity getParent() {
+			Activity set = super.getParent();
+			return set != null ? set : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
+		}
+	}
+
+	/** The host's geocoder (robolectric.properties): answers each new Geocoder from the list position() sets. */
 	@Implements(Geocoder.class)
 	public static class DeviceGeocoder {
 		static final List<Address> addresses = new ArrayList<Address>();
