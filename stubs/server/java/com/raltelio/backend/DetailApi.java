@@ -52,12 +52,7 @@ final class DetailApi {
 			JsonObject o = e.getAsJsonObject();
 			if (o.get("cityId").equals(deal.get("cityId")) && !o.get("grouponId").equals(deal.get("grouponId"))
 					&& o.get("endTime").getAsLong() >= System.currentTimeMillis() / 1000) {
-				JsonObject item = new JsonObject();
-				for (String k : new String[] { "grouponId", "grouponName", "grouponNameTip", "originalPrice",
-						"presentPrice", "discount", "img" }) {
-					item.add(k, o.get(k));
-				}
-				itemlink.add(item);
+				itemlink.add(DealsApi.dealBean(o));
 			}
 		}
 
