@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Part of the backend replacement: the deals (data/deals.json).
- * groupon/search: the deals of a city (cityId; customClass, a hotel city, stands for the city instead), of an
+ * groupon/search: the deals on sale (now between beginTime and endTime) of a city (cityId; customClass, a hotel city, stands for the city instead), of an
  * area (areaId: the city itself, an area or a business), of a category (classId: "0" = all; a top category or
  * its "全部" entry covers its sub-categories), matching a keyword (key: in the deal's, merchant's and
  * category names), within dist metres of lo/la; sorted by sortKey (90000 newest, 100001 sales, 100002 price,
@@ -35,11 +35,12 @@ final class DealsApi {
 		JsonObject categories = Backend.data("categories.json").getAsJsonObject();
 		String classId = topCategory(categories, c.param("classId", "0"), true);
 
+		long now = System.currentTimeMillis() / 1000;
 		List<JsonObject> deals = new ArrayList<JsonObject>();
 		for (JsonElement e : Backend.data("deals.json").getAsJsonArray()) {
 			JsonObject d = e.getAsJsonObject();
 			String category = d.get("categoryId").getAsString();
-			if (!d.get("cityId").getAsString().equals(city)
+			if (now < d.get("beginTime").getAsLong() || now > d.get("endTime").getAsLong() || !d.get("cityId").getAsString().equals(city)
 					|| !(area.equals(city) || area.equals(d.get("areaId").getAsString()) || area.equals(d.get("businessId").getAsString()))
 					|| !("0".equals(classId) || classId.equals(category) || classId.equals(topCategory(categories, category, false)))
 					|| !key.isEmpty() && !names(d, categories).contains(key)) {
