@@ -58,6 +58,11 @@ public final class Backend {
 		if (servers == null) {
 			BaseApi.register();
 			DealsApi.register();
+			DetailApi.register();
+			MapApi.register();
+			OrderApi.register();
+			PayApi.register();
+			OrdersApi.register();
 		}
 		try {
 			// the server of another sandbox (class loader) gives way to this one
