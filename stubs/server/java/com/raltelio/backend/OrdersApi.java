@@ -15,13 +15,13 @@ import javax.imageio.ImageIO;
 
 /**
  * Part of the backend replacement: my orders (user/my, order/list, order/detail, order/delete, order/express,
- * order/qrcode), and the orders of the older systems (orderhistory/list, orderhistory/detail), from Store.orders.
- * A stored order (JsonObject) carries the fields of the app's MyGroup_New_Orders_Bean (orderId, grouponId, fromGP,
- * count, unitPrice, totalPrice, cashCouponDiscount, postage, stock, mobile, createTime, payAgentType, bankType,
- * refundPrice, refundedCount, extInfo{name, phone, address, expressId}) and the server's own: uin, state (1 paid,
- * 2 unpaid, 3 expired, 4 refunded: order/list's type), tokens (issued when a paid order is first read),
- * expressName and trace (a shipped goods order); an order of an older system also has orderType (1 示例团购,
- * 2 QQ团购, 3 F团) and is listed by orderhistory/list only.
+ * order/qrcode) from Store.orders, and the orders of the older systems (orderhistory/list, orderhistory/detail)
+ * from Store.historyOrders. A stored order (JsonObject, as OrderApi's order/create makes it) carries the fields of
+ * the app's MyGroup_New_Orders_Bean (orderId, grouponId, fromGP, count, unitPrice, totalPrice, cashCouponDiscount,
+ * postage, stock, mobile, createTime, payAgentType, bankType, refundPrice, refundedCount; a goods order's
+ * extInfo{name, phone, address, expressId}) and the server's own: uin, status (1 paid, 2 unpaid, 3 expired,
+ * 4 refunded: order/list's type), tokens (issued when a paid order is first read), expressName and trace (a shipped
+ * goods order). An order of an older system has the same fields and orderType (1 示例团购, 2 QQ团购, 3 F团).
  */
 final class OrdersApi {
 
@@ -52,13 +52,17 @@ final class OrdersApi {
 			counts.addProperty(String.valueOf(state), 0);
 		}
 		for (JsonObject o : orders(uin, false)) {
-			String state = o.get("state").getAsString();
+			String state = o.get("status").getAsString();
 			counts.addProperty(state, counts.get(state).getAsInt() + 1);
 			available += availableCount(o);
 		}
 		JsonObject my = new JsonObject();
 		my.add("ordersCount", counts);
-		my.addProperty("cashCouponCount", 0);
+		int vouchers = 0;
+		for (JsonObject v : Store.vouchers.getOrDefault(uin, new ArrayList<JsonObject>())) {
+			vouchers += v.get("isUsed").getAsInt() == 0 ? 1 : 0;
+		}
+		my.addProperty("cashCouponCount", vouchers);
 		my.addProperty("availableCount", available);
 		c.okEnc(my);
 	}
@@ -68,7 +72,7 @@ final class OrdersApi {
 		String uin = c.signed();
 		List<JsonObject> all = new ArrayList<JsonObject>();
 		for (JsonObject o : orders(uin, false)) {
-			if (o.get("state").getAsString().equals(c.param("type"))) {
+			if (o.get("status").getAsString().equals(c.param("type"))) {
 				all.add(o);
 			}
 		}
@@ -76,7 +80,7 @@ final class OrdersApi {
 		JsonObject groupons = new JsonObject();
 		for (JsonObject o : page(c, all)) {
 			JsonObject bean = o.deepCopy();
-			for (String k : new String[] { "uin", "state", "tokens", "expressName", "trace" }) {
+			for (String k : new String[] { "uin", "status", "tokens", "expressName", "trace" }) {
 				bean.remove(k);
 			}
 			bean.addProperty("availableCount", availableCount(o));
@@ -120,7 +124,7 @@ final class OrdersApi {
 	private static void delete(Call c) throws Exception {
 		c.signed();
 		JsonObject o = order(c, false);
-		if (o.get("state").getAsInt() != 2) {
+		if (o.get("status").getAsInt() != 2) {
 			throw new Call.ApiError(-100041, "订单已支付");
 		}
 		Store.orders.remove(o);
@@ -189,7 +193,7 @@ final class OrdersApi {
 		}
 		d.addProperty("availableCount", availableCount(o));
 		d.addProperty("usedCount", used);
-		d.addProperty("isUnpaid", o.get("state").getAsInt() == 2 ? 1 : 0);
+		d.addProperty("isUnpaid", o.get("status").getAsInt() == 2 ? 1 : 0);
 		d.addProperty("resource", !history || o.get("orderType").getAsInt() == 1 ? 1 : 2);
 		d.add("orgDealId", o.get("grouponId"));
 		d.add("grouponName", deal.get("grouponName"));
@@ -216,13 +220,13 @@ final class OrdersApi {
 			JsonObject ext = o.getAsJsonObject("extInfo");
 			return ext != null && ext.has("expressId") && !ext.get("expressId").getAsString().isEmpty() ? "已发货" : "未发货";
 		}
-		switch (o.get("state").getAsInt()) {
+		switch (o.get("status").getAsInt()) {
 		case 2:
 			return "未支付";
 		case 4:
 			return "已退款";
 		default:
-			if (deal.get("okTime").getAsLong() * 1000 < System.currentTimeMillis() || o.get("state").getAsInt() == 3) {
+			if (deal.get("okTime").getAsLong() * 1000 < System.currentTimeMillis() || o.get("status").getAsInt() == 3) {
 				return "已过期";
 			}
 			return availableCount(o) > 0 ? "可使用" : "已使用";
@@ -233,7 +237,7 @@ final class OrdersApi {
 	private static synchronized JsonArray tokens(JsonObject o) {
 		if (!o.has("tokens")) {
 			JsonArray tokens = new JsonArray();
-			if (o.get("state").getAsInt() != 2 && deal(o).get("resourceType").getAsInt() != 3) {
+			if (o.get("status").getAsInt() != 2 && deal(o).get("resourceType").getAsInt() != 3) {
 				for (int i = 0; i < o.get("count").getAsInt(); i++) {
 					String token = String.format("%06d%06d", RANDOM.nextInt(1000000), RANDOM.nextInt(1000000));
 					JsonObject t = new JsonObject();
@@ -299,8 +303,8 @@ final class OrdersApi {
 	/** The user's orders, newest first. */
 	private static List<JsonObject> orders(String uin, boolean history) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject o : Store.orders) {
-			if (uin.equals(o.get("uin").getAsString()) && o.has("orderType") == history) {
+		for (JsonObject o : history ? Store.historyOrders : Store.orders) {
+			if (uin.equals(o.get("uin").getAsString())) {
 				list.add(0, o);
 			}
 		}

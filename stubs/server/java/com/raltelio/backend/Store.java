@@ -20,6 +20,8 @@ public final class Store {
 	/** uin -> user */
 	public static final Map<String, JsonObject> users = new ConcurrentHashMap<String, JsonObject>();
 	public static final List<JsonObject> orders = new CopyOnWriteArrayList<JsonObject>();
+	/** the users' orders of the older systems (OrdersApi: orderhistory/...) */
+	public static final List<JsonObject> historyOrders = new CopyOnWriteArrayList<JsonObject>();
 	/** uin -> that user's addresses */
 	public static final Map<String, List<JsonObject>> addresses = new ConcurrentHashMap<String, List<JsonObject>>();
 	/** uin -> that user's vouchers (cash coupons) */
@@ -52,6 +54,7 @@ public final class Store {
 		sessions.clear();
 		users.clear();
 		orders.clear();
+		historyOrders.clear();
 		addresses.clear();
 		vouchers.clear();
 		ids.set(10000000);
