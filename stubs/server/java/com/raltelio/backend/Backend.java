@@ -57,6 +57,8 @@ public final class Backend {
 		}
 		if (servers == null) {
 			BaseApi.register();
+			VoucherApi.register();
+			AddressApi.register();
 			DealsApi.register();
 			DetailApi.register();
 			MapApi.register();
