@@ -63,9 +63,10 @@ final class PayApi {
 
 	private static void wapUrl(Call c) throws Exception {
 		JsonObject order = unpaid(c.signed(), c.param("orderId", "")), o = new JsonObject();
-		String token = token();
-		order.addProperty("cashierToken", token);
-		o.addProperty("redirectUrl", HOST + "pay/cashier?token=" + token);
+		if (!order.has("cashierToken")) { // one cashier page an order, until it is paid
+			order.addProperty("cashierToken", token());
+		}
+		o.addProperty("redirectUrl", HOST + "pay/cashier?token=" + order.get("cashierToken").getAsString());
 		c.okEnc(o);
 	}
 
