@@ -3,16 +3,19 @@ package com.raltelio.activity;
 import static com.raltelio.AppTestSupport.next;
 import static com.raltelio.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.raltelio.R;
-import com.raltelio.backend.Store;
+import com.raltelio.data.Config;
+import com.raltelio.util.SecurityUtil;
 import com.raltelio.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -20,15 +23,18 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Paying an order: the Alipay client, WeChat and web pay, the pay result and paying again. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,12 +110,24 @@ public class PayTest {
 		}
 	}
 
-	static void assertResult(Activity result, boolean paid) {
+	/** The result screen shows paid or not, and the server lists the order among the user's paid or unpaid ones. */
+	static void assertResult(Activity result, boolean paid) throws Exception {
 		assertEquals(result.getString(paid ? R.string.pay_success : R.string.pay_fail),
 				((TextView) result.findViewById(R.id.TextV_pay_result)).getText().toString());
 		String orderId = ((TextView) result.findViewById(R.id.TextV_orderId)).getText().toString();
-		assertEquals(paid ? 1 : 2, Store.orders.stream().filter(o -> o.get("orderId").getAsString().equals(orderId))
-				.findFirst().get().get("status").getAsInt());
+		assertTrue(orders(paid ? 1 : 2).contains("\"orderId\":\"" + orderId + "\""));
+	}
+
+	/** The signed-in user's orders of a type (1 paid, 2 unpaid) as order/list gives them to the my-orders screen. */
+	static String orders(int type) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String uin = Config.getStringPreferences(app, "uin");
+		HttpURLConnection c = (HttpURLConnection) new URL("https://mapi.shop.example/order/list").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("skey=" + Config.getStringPreferences(app, "skey") + "&cdata=" + URLEncoder.encode(
+				SecurityUtil.encrypt(uin, "type=" + type + "&page=1&size=10&uin=" + uin, false), "UTF-8")).getBytes());
+		String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return SecurityUtil.desEncrypt(uin, new JSONObject(body).getString("retData"), false);
 	}
 
 	@Test
