@@ -52,8 +52,7 @@ public class AlixPay {
 				}
 				return;
 			}
-			closeProgress();
-			mView_pay.setEnabled(true);
+			getSellerInfoOver();
 			String status = resultStatus((String) msg.obj);
 			if ("9000".equals(status)) {
 				mainHandler.sendEmptyMessage(ALIPAY_CLINET_SUCCESS);
@@ -115,13 +114,9 @@ public class AlixPay {
 	}
 
 	void closeProgress() {
-		try {
-			if (mProgress != null) {
-				mProgress.dismiss();
-				mProgress = null;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
+		if (mProgress != null) {
+			mProgress.dismiss();
+			mProgress = null;
 		}
 	}
 

@@ -99,13 +99,9 @@ public class TenPay {
 	}
 
 	void closeProgress() {
-		try {
-			if (mProgress != null) {
-				mProgress.dismiss();
-				mProgress = null;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
+		if (mProgress != null) {
+			mProgress.dismiss();
+			mProgress = null;
 		}
 	}
 }
