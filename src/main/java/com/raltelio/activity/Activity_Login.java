@@ -618,7 +618,6 @@ public class Activity_Login extends ActivityBased implements View.OnClickListene
 				if(wrongTime == 3){
 					mRelativeL_captcha.setVisibility(View.VISIBLE);
 					haveCaptcha = true;
-					getCaptcha();
 				}
 				retCode = (Integer) msg.obj;
 				if (-400002 == retCode) {

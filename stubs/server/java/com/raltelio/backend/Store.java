@@ -25,6 +25,11 @@ public final class Store {
 	/** uin -> that user's vouchers (cash coupons) */
 	public static final Map<String, List<JsonObject>> vouchers = new ConcurrentHashMap<String, List<JsonObject>>();
 
+	/** capSes -> the code its captcha image shows (until a register or login uses it) */
+	public static final Map<String, String> captchas = new ConcurrentHashMap<String, String>();
+	/** QQ accessToken or Alipay authToken -> {id: the openId or alipayUserId, uin, nickName, email}: only these sign in */
+	public static final Map<String, JsonObject> unionTokens = new ConcurrentHashMap<String, JsonObject>();
+
 	/** version/latest answers this version (not newer than the app's 1.0 by default) */
 	public static volatile String latestVer;
 	/** version/latest's forceUpdate, "0" or "1" */
@@ -54,6 +59,8 @@ public final class Store {
 		orders.clear();
 		addresses.clear();
 		vouchers.clear();
+		captchas.clear();
+		unionTokens.clear();
 		ids.set(10000000);
 		latestVer = "1.0";
 		forceUpdate = "0";
