@@ -54,7 +54,7 @@ public class LoginTest {
 	}
 
 	/** A user the server knows (password: its md5, as the app sends it). */
-	private static JsonObject user(String email, String password) {
+	private static void user(String email, String password) {
 		JsonObject u = new JsonObject();
 		u.addProperty("uin", "10000001");
 		u.addProperty("email", email);
@@ -62,7 +62,6 @@ public class LoginTest {
 		u.addProperty("password", SecurityUtil.getMd5Str(password));
 		u.addProperty("wrongTimes", 0);
 		Store.users.put("10000001", u);
-		return u;
 	}
 
 	private void login(Activity_Login login, String email, String password) {
@@ -78,6 +77,19 @@ public class LoginTest {
 		return Store.captchas.values().iterator().next();
 	}
 
+	/** Fills in the register form (nickname 小王, password abc123, the captcha shown) and sends it. */
+	private static void fill(Activity_Register register, String email, int gender) {
+		View form = register.getWindow().getDecorView();
+		type(form, R.id.EditT_email, email);
+		type(form, R.id.EditT_nickname, "小王");
+		type(form, R.id.EditT_password, "abc123");
+		type(form, R.id.EditT_confirm_password, "abc123");
+		type(form, R.id.EditT_captcha, captcha(form, null));
+		register.findViewById(R.id.TextV_gender).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(gender).performClick();
+		register.findViewById(R.id.Btn_register).performClick();
+	}
+
 	@Test
 	public void registerThenLoginOpensMyGroup() {
 		Intent start = new Intent(app, ActivityMain.class);
@@ -87,15 +99,7 @@ public class LoginTest {
 
 		login.findViewById(R.id.Btn_register).performClick();
 		Activity_Register register = (Activity_Register) AppTestSupport.next(login);
-		View form = register.getWindow().getDecorView();
-		type(form, R.id.EditT_email, "wang@example.com");
-		type(form, R.id.EditT_nickname, "小王");
-		type(form, R.id.EditT_password, "abc123");
-		type(form, R.id.EditT_confirm_password, "abc123");
-		type(form, R.id.EditT_captcha, captcha(form, null));
-		register.findViewById(R.id.TextV_gender).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.male).performClick();
-		register.findViewById(R.id.Btn_register).performClick();
+		fill(register, "wang@example.com", R.id.male);
 		AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -152,15 +156,7 @@ public class LoginTest {
 		assertEquals("邮箱格式不正确，请重新输入", ShadowToast.getTextOfLatestToast());
 		assertTrue(login.findViewById(R.id.EditT_email).isFocused());
 		Activity_Register register = Robolectric.buildActivity(Activity_Register.class).setup().get();
-		View form = register.getWindow().getDecorView();
-		type(form, R.id.EditT_email, "wang.example.com");
-		type(form, R.id.EditT_nickname, "小王");
-		type(form, R.id.EditT_password, "abc123");
-		type(form, R.id.EditT_confirm_password, "abc123");
-		type(form, R.id.EditT_captcha, captcha(form, null));
-		register.findViewById(R.id.TextV_gender).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.female).performClick();
-		register.findViewById(R.id.Btn_register).performClick();
+		fill(register, "wang.example.com", R.id.female);
 		AppTestSupport.idle(1000);
 		assertEquals("邮箱格式不正确，请重新输入", ShadowToast.getTextOfLatestToast());
 		assertTrue(Store.users.isEmpty());
@@ -197,6 +193,6 @@ public class LoginTest {
 		Robolectric.buildActivity(Activity_Launch.class, wallet).setup();
 		AppTestSupport.waitFor(() -> "10000003".equals(Config.getStringPreferences(app, "uin")));
 		assertEquals("alipay", Config.getStringPreferences(app, "loginType"));
-		assertEquals(Store.sessions.get(Config.getStringPreferences(app, "skey")), "10000003");
+		assertEquals("10000003", Store.sessions.get(Config.getStringPreferences(app, "skey")));
 	}
 }
