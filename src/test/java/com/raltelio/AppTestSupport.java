@@ -3,6 +3,7 @@ package com.raltelio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -133,6 +134,16 @@ public final class AppTestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * The screen an ActivityGroup (ActivityMain) hosts now. Robolectric's Activity.getParent() answers only what
+	 * its shadow was told, so it is told the group that LocalActivityManager gave the screen.
+	 */
+	public static Activity hosted(ActivityGroup group) {
+		Activity a = group.getLocalActivityManager().getCurrentActivity();
+		shadowOf(a).setParent(group);
+		return a;
 	}
 
 	/** The host's geocoder: answers each new Geocoder from the list position() sets. */

@@ -199,6 +199,7 @@ public class UseImmediatePagerAdapter extends BaseAdapter {
 		String tokenStr = token.getToken();
 
 		setVpass_UseTime(holder, token, resType, isNew);
+		holder.mBtn_vPass.setTag(token.getvPass());
 		setQuanState(holder, token, resType, orderType, isNew);
 		if (resType == 0) {
 			//打开开关 
@@ -549,7 +550,7 @@ public class UseImmediatePagerAdapter extends BaseAdapter {
 				break;
 			case R.id.VPass_btn:
 				AnalyticUtil.onEvent(ctx,"use_verify","use_verify");
-				gotoweipass(vPass);
+				gotoweipass((String) v.getTag());
 				
 				break;
 			default:
