@@ -3,7 +3,6 @@ package com.raltelio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -137,16 +137,19 @@ public final class AppTestSupport {
 	}
 
 	/**
-	 * The screen an ActivityGroup (ActivityMain) hosts now. Robolectric's Activity.getParent() answers only what
-	 * its shadow was told, so it is told the group that LocalActivityManager gave the screen.
+	 * The host's Activity (robolectric.properties): an Activity that an ActivityGroup (ActivityMain) hosts sees
+	 * that group as its parent, as Android attaches it; Robolectric's own getParent() only knows setParent().
 	 */
-	public static Activity hosted(ActivityGroup group) {
-		Activity a = group.getLocalActivityManager().getCurrentActivity();
-		shadowOf(a).setParent(group);
-		return a;
+	@Implements(Activity.class)
+	public static class HostedActivity extends ShadowActivity {
+		@Implementation
+		protected Activity getParent() {
+			Activity set = super.getParent();
+			return set != null ? set : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
+		}
 	}
 
-	/** The host's geocoder: answers each new Geocoder from the list position() sets. */
+	/** The host's geocoder (robolectric.properties): answers each new Geocoder from the list position() sets. */
 	@Implements(Geocoder.class)
 	public static class DeviceGeocoder {
 		static final List<Address> addresses = new ArrayList<Address>();
