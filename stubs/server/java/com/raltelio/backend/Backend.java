@@ -59,6 +59,7 @@ public final class Backend {
 			BaseApi.register();
 			VoucherApi.register();
 			AddressApi.register();
+			UserApi.register();
 			DealsApi.register();
 			DetailApi.register();
 			MapApi.register();
