@@ -53,6 +53,7 @@ public class Activity_Launch extends ActivityBased {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_launch);
+		pushMessageBean = (PushMessageBean) getIntent().getSerializableExtra("pushMessageBean");
 		// 腾讯用户行为统计初始化
 		UserAction.setLogAble(false, false);
 		UserAction.initUserAction(this);
@@ -414,6 +415,7 @@ public class Activity_Launch extends ActivityBased {
 			if (intenTemp == null) {
 				finish();
 			} else {
+				intenTemp.putExtra("pushMessageBean", pushMessageBean);
 				startActivity(intenTemp);
 				finish();
 			}

@@ -326,6 +326,7 @@ public class Activity_Setting extends AdvBaseActivity {
 				textUserName.setText("高朋用户");
 			}
 			textUserNameState.setText("退出");
+			relAddress.setVisibility(View.VISIBLE);
 			relOutOrder.setVisibility(View.VISIBLE);
 			imgOutOrderLine.setVisibility(View.VISIBLE);
 		} else {

@@ -57,6 +57,7 @@ public final class Backend {
 		}
 		if (servers == null) {
 			BaseApi.register();
+			UpdateApi.register();
 			DealsApi.register();
 			DetailApi.register();
 			MapApi.register();

@@ -1,0 +1,91 @@
+package com.raltelio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.raltelio.AppTestSupport;
+import com.raltelio.R;
+import com.raltelio.backend.Store;
+import com.raltelio.data.Config;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Settings (ActivityMain's fourth entry): login and logout; the display mode and scope screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingTest {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		AppTestSupport.backend();
+		Config.setCurrentCity(app, "北京");
+		Config.setCurrentCityId(app, 1);
+	}
+
+	/** The drawable resource an ImageView shows. */
+	private static int shown(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Logged out: the login; back from it logged in: the user and the addresses; then logout clears the session. */
+	@Test
+	public void loginShowsAddressesAndLogoutClearsTheSession() {
+		Intent i = new Intent(app, ActivityMain.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class, i).setup();
+		main.get().findViewById(R.id.setting).performClick();
+		Activity setting = main.get().getLocalActivityManager().getCurrentActivity();
+		assertEquals(View.GONE, setting.findViewById(R.id.relAddress).getVisibility());
+		setting.findViewById(R.id.relUserName).performClick();
+		assertEquals(Activity_Login.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+		String uin = String.valueOf(Store.nextId());
+		Config.userLogin(app, uin, Store.newSession(uin), "小明", null, "raltelio");
+		main.pause().stop().restart().start().resume();
+		assertEquals("小明", ((TextView) setting.findViewById(R.id.textUserName)).getText().toString());
+		assertEquals(View.VISIBLE, setting.findViewById(R.id.relAddress).getVisibility());
+
+		setting.findViewById(R.id.relUserName).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("是否退出登录？", ((TextView) confirm.findViewById(R.id.txtMsg)).getText().toString());
+		confirm.findViewById(R.id.btnSure).performClick();
+		assertFalse(Config.getIsLogin(app));
+		assertEquals("", Config.getStringPreferences(app, "skey"));
+		assertEquals("", Config.getStringPreferences(app, "uin"));
+		assertEquals("未登录", ((TextView) setting.findViewById(R.id.textUserName)).getText().toString());
+		assertEquals(View.GONE, setting.findViewById(R.id.relAddress).getVisibility());
+	}
+
+	@Test
+	public void displayAndScopeChoicesAreKept() {
+		Activity display = Robolectric.buildActivity(Activity_Setting_Display.class).setup().get();
+		assertEquals(R.drawable.display_small_on, shown(display, R.id.imgDisplaySmall));
+		display.findViewById(R.id.imgDisplayBig).performClick();
+		display.finish();
+		display = Robolectric.buildActivity(Activity_Setting_Display.class).setup().get();
+		assertEquals(R.drawable.display_big_on, shown(display, R.id.imgDisplayBig));
+		assertEquals(R.drawable.display_small_off, shown(display, R.id.imgDisplaySmall));
+
+		Activity scope = Robolectric.buildActivity(Activity_Setting_Scope.class).setup().get();
+		scope.findViewById(R.id.imgScope2k).performClick();
+		scope.finish();
+		scope = Robolectric.buildActivity(Activity_Setting_Scope.class).setup().get();
+		assertEquals(R.drawable.scope_2k_on, shown(scope, R.id.imgScope2k));
+		assertEquals(R.drawable.scope_all_off, shown(scope, R.id.imgScopeAll));
+	}
+}
