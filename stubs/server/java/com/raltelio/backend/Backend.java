@@ -60,6 +60,7 @@ public final class Backend {
 			VoucherApi.register();
 			AddressApi.register();
 			UserApi.register();
+			UpdateApi.register();
 			DealsApi.register();
 			DetailApi.register();
 			MapApi.register();
