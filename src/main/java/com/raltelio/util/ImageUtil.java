@@ -68,6 +68,13 @@ public class ImageUtil {
 			}
 		}
 		MapIconEmum icon = getIconEmum(topId);
-		return icon == null ? null : context.getResources().getDrawable(icon.drawableId);
+		if (icon == null) {
+			return null;
+		}
+		// 标记的底边中点对准团购点
+		Drawable marker = context.getResources().getDrawable(icon.drawableId);
+		int w = marker.getIntrinsicWidth(), h = marker.getIntrinsicHeight();
+		marker.setBounds(-w / 2, -h, w - w / 2, 0);
+		return marker;
 	}
 }

@@ -11,9 +11,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the backend replacement: the deals near a position on the map (groupon/near). Every shop of a deal
- * within dist metres of lo/la is a point "lo_la" (its dist in whole metres, its deals); points are ordered by
- * sortKey (distance unless given) and paged by pageSize; a page past the last has no points.
+ * Part of the backend replacement: the deals near a position on the map (groupon/near). Every shop of a deal on
+ * sale (of classId: "0" all, a category or its top category) within dist metres of lo/la is a point "lo_la"
+ * (its dist in whole metres, its deals); points are ordered by sortKey (distance unless given) and paged by
+ * pageSize; a page past the last has no points.
  */
 final class MapApi {
 
@@ -27,14 +28,16 @@ final class MapApi {
 		String classId = c.param("classId", "0"), sortKey = c.param("sortKey", "100004");
 		// each shop in reach with its deal, in the asked order
 		List<JsonObject[]> found = new ArrayList<JsonObject[]>();
+		long now = System.currentTimeMillis() / 1000;
 		for (JsonElement e : Backend.data("deals.json").getAsJsonArray()) {
 			JsonObject deal = e.getAsJsonObject();
-			if (!inClass(deal.get("categoryId").getAsString(), classId)) {
+			if (now < deal.get("beginTime").getAsLong() || now > deal.get("endTime").getAsLong()
+					|| !inClass(deal.get("categoryId").getAsString(), classId)) {
 				continue;
 			}
 			for (JsonElement s : deal.getAsJsonObject("merchant").getAsJsonArray("shops")) {
 				JsonObject shop = s.getAsJsonObject().deepCopy();
-				long d = Math.round(distance(la, lo, shop.get("latitude").getAsDouble(), shop.get("longitude").getAsDouble()));
+				long d = Math.round(DealsApi.distance(lo, la, shop));
 				if (d <= dist) {
 					shop.addProperty("dist", d);
 					found.add(new JsonObject[] { shop, deal });
@@ -76,7 +79,7 @@ final class MapApi {
 	}
 
 	/** classId "0" is every class; else the deal's category or its parent. */
-	static boolean inClass(String categoryId, String classId) {
+	private static boolean inClass(String categoryId, String classId) {
 		if ("0".equals(classId) || classId.equals(categoryId)) {
 			return true;
 		}
@@ -116,11 +119,5 @@ final class MapApi {
 			return Comparator.comparingLong(f -> f[0].get("dist").getAsLong());
 		}
 		return "desc".equals(sort) || (desc && !"asc".equals(sort)) ? cmp.reversed() : cmp;
-	}
-
-	/** Metres between two points (haversine, the earth's radius as the app's Utils.getDistance). */
-	static double distance(double lat1, double lng1, double lat2, double lng2) {
-		double a = Math.sin(Math.toRadians(lat1 - lat2) / 2), b = Math.sin(Math.toRadians(lng1 - lng2) / 2);
-		return 2 * 6378137.0 * Math.asin(Math.sqrt(a * a + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * b * b));
 	}
 }
