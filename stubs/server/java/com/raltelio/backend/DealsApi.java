@@ -112,7 +112,7 @@ final class DealsApi {
 	 * The top category a category id lies under (a sub-category's parent, else the id itself). With whole, only a
 	 * "全部" entry (its parent as a whole) leads to the parent: another sub-category stays itself.
 	 */
-	private static String topCategory(JsonObject categories, String id, boolean whole) {
+	static String topCategory(JsonObject categories, String id, boolean whole) {
 		for (Map.Entry<String, JsonElement> top : categories.entrySet()) {
 			for (JsonElement sub : top.getValue().getAsJsonObject().getAsJsonArray("category")) {
 				if (sub.getAsJsonObject().get("id").getAsString().equals(id)) {

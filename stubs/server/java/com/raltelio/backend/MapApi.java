@@ -12,9 +12,9 @@ import java.util.Map;
 
 /**
  * Part of the backend replacement: the deals near a position on the map (groupon/near). Every shop of a deal on
- * sale (of classId: "0" all, a category or its top category) within dist metres of lo/la is a point "lo_la"
- * (its dist in whole metres, its deals); points are ordered by sortKey (distance unless given) and paged by
- * pageSize; a page past the last has no points.
+ * sale (of classId as groupon/search takes it: "0" all, a category, a top one or its "全部") within dist metres
+ * of lo/la is a point "lo_la" (its dist in whole metres, its deals); points are ordered by sortKey (distance
+ * unless given) and paged by pageSize; a page past the last has no points.
  */
 final class MapApi {
 
@@ -25,14 +25,16 @@ final class MapApi {
 	private static void near(Call c) throws Exception {
 		double lo = Double.parseDouble(c.param("lo", "0")), la = Double.parseDouble(c.param("la", "0"));
 		long dist = c.longParam("dist", 2000), page = c.longParam("page", 1), pageSize = c.longParam("pageSize", 30);
-		String classId = c.param("classId", "0"), sortKey = c.param("sortKey", "100004");
+		JsonObject categories = Backend.data("categories.json").getAsJsonObject();
+		String classId = DealsApi.topCategory(categories, c.param("classId", "0"), true), sortKey = c.param("sortKey", "100004");
 		// each shop in reach with its deal, in the asked order
 		List<JsonObject[]> found = new ArrayList<JsonObject[]>();
 		long now = System.currentTimeMillis() / 1000;
 		for (JsonElement e : Backend.data("deals.json").getAsJsonArray()) {
 			JsonObject deal = e.getAsJsonObject();
+			String category = deal.get("categoryId").getAsString();
 			if (now < deal.get("beginTime").getAsLong() || now > deal.get("endTime").getAsLong()
-					|| !inClass(deal.get("categoryId").getAsString(), classId)) {
+					|| !("0".equals(classId) || classId.equals(category) || classId.equals(DealsApi.topCategory(categories, category, false)))) {
 				continue;
 			}
 			for (JsonElement s : deal.getAsJsonObject("merchant").getAsJsonArray("shops")) {
@@ -76,22 +78,6 @@ final class MapApi {
 		o.add("points", pagePoints);
 		o.add("groupons", groupons);
 		c.ok(o);
-	}
-
-	/** classId "0" is every class; else the deal's category or its parent. */
-	private static boolean inClass(String categoryId, String classId) {
-		if ("0".equals(classId) || classId.equals(categoryId)) {
-			return true;
-		}
-		JsonObject top = Backend.data("categories.json").getAsJsonObject().getAsJsonObject(classId);
-		if (top != null) {
-			for (JsonElement sub : top.getAsJsonArray("category")) {
-				if (sub.getAsJsonObject().get("id").getAsString().equals(categoryId)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** sortKey: 90000 newest, 100001 sales, 100002 price, 100003 discount, else distance; sort asc/desc. */
