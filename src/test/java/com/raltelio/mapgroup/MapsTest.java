@@ -22,7 +22,10 @@ import com.raltelio.activity.ActivityMain;
 import com.raltelio.activity.Activity_MercInfo;
 import com.raltelio.activity.Activity_Search_Result;
 import com.raltelio.backend.Backend;
+import com.raltelio.bean.GrouponItemBean;
+import com.raltelio.bean.MapGroupBean;
 import com.raltelio.data.Config;
+import com.raltelio.mapgroup.modle.MapOverlay;
 import com.tencent.mapapi.map.ItemizedOverlay;
 import com.tencent.mapapi.map.MapView;
 import com.tencent.mapapi.map.Overlay;
@@ -69,10 +72,15 @@ public class MapsTest {
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** The list of the pop-up that a tap on a marker opens. */
-	private ListView popupList() {
+	/** The content of the latest pop-up. */
+	private static View popup() {
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.contents_list);
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** The list of the pop-up that a tap on a marker opens. */
+	private static ListView popupList() {
+		return (ListView) popup().findViewById(R.id.contents_list);
 	}
 
 	@Test
@@ -99,6 +107,34 @@ public class MapsTest {
 		Intent deal = shadowOf(main).getNextStartedActivity();
 		assertEquals("com.raltelio.activity.Activity_DealDetail", deal.getComponent().getClassName());
 		assertEquals("1001", deal.getStringExtra("grouponId"));
+	}
+
+	@Test
+	public void distanceAndCategoryFiltersChangeTheMarkers() {
+		AppTestSupport.position(39.9090, 116.4600, "北京市", "北京市朝阳区建国门外大街");
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		main.findViewById(R.id.nearly_group).performClick();
+		Activity map = main.getLocalActivityManager().getActivity(Activity_MapGroup.class.getName());
+		MapView mapView = (MapView) map.findViewById(R.id.itemizedoverlayview);
+		waitFor(() -> markers(mapView) != null);
+		AppTestSupport.idle(1000);
+		int near = markers(mapView).size();
+
+		map.findViewById(R.id.map_title_menu_btn).performClick();
+		map.findViewById(R.id.LinearL_distance).performClick();
+		shadowOf((ListView) popup().findViewById(R.id.lv)).performItemClick(1); // 5km
+		waitFor(() -> markers(mapView).size() > near);
+
+		// 美食, its "全部" entry
+		map.findViewById(R.id.LinearL_class).performClick();
+		shadowOf((ListView) popup().findViewById(R.id.category_list)).performItemClick(1);
+		shadowOf((ListView) popup().findViewById(R.id.category_list_sub)).performItemClick(0);
+		AppTestSupport.idle(2000);
+		MapGroupBean food = ((MapOverlay) markers(mapView)).getData();
+		for (GrouponItemBean deal : food.getGroupons().values()) {
+			assertEquals("2", deal.getCategoryId().substring(0, 1));
+		}
+		assertEquals(markers(mapView).size(), food.getPoints().size());
 	}
 
 	@Test
