@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The maps: nearby deals (ActivityMain's second entry), search results and a deal's merchants as markers. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = AppTestSupport.DeviceGeocoder.class)
 public class MapsTest {
 
 	private Context app;
@@ -91,7 +90,6 @@ public class MapsTest {
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		main.findViewById(R.id.nearly_group).performClick();
 		Activity map = main.getLocalActivityManager().getActivity(Activity_MapGroup.class.getName());
-		shadowOf(map).setParent(main);
 		MapView mapView = (MapView) map.findViewById(R.id.itemizedoverlayview);
 		waitFor(() -> markers(mapView) != null);
 		AppTestSupport.idle(1000);

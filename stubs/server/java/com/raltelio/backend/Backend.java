@@ -57,6 +57,9 @@ public final class Backend {
 		}
 		if (servers == null) {
 			BaseApi.register();
+			VoucherApi.register();
+			AddressApi.register();
+			UserApi.register();
 			DealsApi.register();
 			DetailApi.register();
 			MapApi.register();

@@ -20,10 +20,17 @@ public final class Store {
 	/** uin -> user */
 	public static final Map<String, JsonObject> users = new ConcurrentHashMap<String, JsonObject>();
 	public static final List<JsonObject> orders = new CopyOnWriteArrayList<JsonObject>();
+	/** the users' orders of the older systems (OrdersApi: orderhistory/...) */
+	public static final List<JsonObject> historyOrders = new CopyOnWriteArrayList<JsonObject>();
 	/** uin -> that user's addresses */
 	public static final Map<String, List<JsonObject>> addresses = new ConcurrentHashMap<String, List<JsonObject>>();
 	/** uin -> that user's vouchers (cash coupons) */
 	public static final Map<String, List<JsonObject>> vouchers = new ConcurrentHashMap<String, List<JsonObject>>();
+
+	/** capSes -> the code its captcha image shows (until a register or login uses it) */
+	public static final Map<String, String> captchas = new ConcurrentHashMap<String, String>();
+	/** QQ accessToken or Alipay authToken -> {id: the openId or alipayUserId, uin, nickName, email}: only these sign in */
+	public static final Map<String, JsonObject> unionTokens = new ConcurrentHashMap<String, JsonObject>();
 
 	/** version/latest answers this version (not newer than the app's 1.0 by default) */
 	public static volatile String latestVer;
@@ -52,8 +59,11 @@ public final class Store {
 		sessions.clear();
 		users.clear();
 		orders.clear();
+		historyOrders.clear();
 		addresses.clear();
 		vouchers.clear();
+		captchas.clear();
+		unionTokens.clear();
 		ids.set(10000000);
 		latestVer = "1.0";
 		forceUpdate = "0";
