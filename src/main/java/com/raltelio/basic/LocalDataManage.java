@@ -6,11 +6,12 @@ import com.raltelio.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 本地数据管理：首次使用时把省市区数据库从res/raw复制到应用的数据库目录
+ * 本地数据管理：把随应用发布的数据（省市区数据库、拼音库）第一次使用时复制到应用的目录
  */
 public class LocalDataManage {
 
@@ -18,30 +19,31 @@ public class LocalDataManage {
 
 	public static void copyDatabase(Context context) {
 		File dbFile = context.getDatabasePath(ADDRESS_DB_NAME);
-		if (dbFile.exists()) {
-			return;
+		if (!dbFile.exists()) {
+			dbFile.getParentFile().mkdirs();
+			copyFile(context.getResources().openRawResource(R.raw.raltelio_address), dbFile);
 		}
-		dbFile.getParentFile().mkdirs();
-		InputStream in = null;
+	}
+
+	/** 复制数据到文件，失败时不留下不完整的文件 */
+	public static void copyFile(InputStream in, File file) {
 		OutputStream out = null;
 		try {
-			in = context.getResources().openRawResource(R.raw.raltelio_address);
-			out = new FileOutputStream(dbFile);
-			byte[] buffer = new byte[4096];
+			out = new FileOutputStream(file);
+			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) > 0) {
 				out.write(buffer, 0, len);
 			}
-		} catch (Exception e) {
+		} catch (IOException e) {
 			e.printStackTrace();
-			dbFile.delete();
+			file.delete();
 		} finally {
 			try {
-				if (in != null)
-					in.close();
+				in.close();
 				if (out != null)
 					out.close();
-			} catch (Exception e) {
+			} catch (IOException e) {
 			}
 		}
 	}

@@ -2,11 +2,10 @@ package com.raltelio.data;
 
 import android.content.Context;
 
+import com.raltelio.basic.LocalDataManage;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 拼音库：assets/pinyin，从0x4e00到0x9fa5每个汉字占6个字节(小写拼音，右补空格)。
@@ -18,26 +17,10 @@ public class PinyinSource {
 	public static synchronized File getFile(Context context) {
 		File file = new File(context.getFilesDir(), FILE_NAME);
 		if (!file.exists()) {
-			InputStream in = null;
-			OutputStream out = null;
 			try {
-				in = context.getAssets().open(FILE_NAME);
-				out = new FileOutputStream(file);
-				byte[] buff = new byte[8192];
-				int len;
-				while ((len = in.read(buff)) > 0) {
-					out.write(buff, 0, len);
-				}
+				LocalDataManage.copyFile(context.getAssets().open(FILE_NAME), file);
 			} catch (IOException e) {
 				e.printStackTrace();
-			} finally {
-				try {
-					if (in != null)
-						in.close();
-					if (out != null)
-						out.close();
-				} catch (IOException e) {
-				}
 			}
 		}
 		return file;
