@@ -2,16 +2,19 @@ package com.raltelio.activity;
 
 import static com.raltelio.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -20,9 +23,15 @@ import com.raltelio.AppTestSupport;
 import com.raltelio.R;
 import com.raltelio.backend.Store;
 import com.raltelio.data.Config;
+import com.raltelio.data.OrderState;
+import com.raltelio.data.OrderType;
 import com.raltelio.view.OrderVolumeLayout;
 
 import cn.zenvavan.ZenvaVanActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** My orders: counts by state, the lists by state and by older system, deleting an unpaid order, old order detail, express. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +78,85 @@ public class MyOrdersTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void paidAndUnpaidOrdersUnderTheirStates() {
+		order(1, "1001", 2, 8800);
+		order(2, "1002", 1, 3500);
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		main.findViewById(R.id.my_group).performClick();
+		Activity my = main.getLocalActivityManager().getCurrentActivity();
+		waitFor(() -> "1".equals(text(my, R.id.stay_pay_count)));
+		assertEquals("2", text(my, R.id.payed_availableCount));
+		assertEquals("0", text(my, R.id.refunded_count));
+
+		my.findViewById(R.id.payed_btn).performClick();
+		assertEquals(Arrays.asList("仅售88元，价值158元双人火锅套餐，节假日通用"), titles(AppTestSupport.next(main)));
+		my.findViewById(R.id.stay_pay_btn).performClick();
+		assertEquals(Arrays.asList("仅售35元，价值80元单人2D电影票1张"), titles(AppTestSupport.next(main)));
+	}
+
+	@Test
+	public void deletingTheUnpaidOrderRemovesIt() {
+		JsonObject o = order(2, "1002", 1, 3500);
+		Activity unpaid = list("OrderState", OrderState.STAY_PAY);
+		assertEquals(1, titles(unpaid).size());
+		listItem(unpaid, 0).findViewById(R.id.cancle_order_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> titles(unpaid).isEmpty());
+		assertFalse(Store.orders.contains(o));
+	}
+
+	@Test
+	public void anOldOrderOpensItsDetail() {
+		JsonObject o = order(1, "1003", 1, 15800);
+		Store.orders.remove(o);
+		o.addProperty("orderType", 2);
+		Store.historyOrders.add(o);
+		Activity qq = list("OrderType", OrderType.QQTUAN);
+		assertEquals(Arrays.asList("仅售158元，价值238元工作日午市自助1位"), titles(qq));
+		listItem(qq, 0).findViewById(R.id.TextV_title).performClick();
+		Activity detail = AppTestSupport.next(qq);
+		waitFor(() -> detail.findViewById(R.id.sv).getVisibility() == View.VISIBLE);
+		assertEquals("仅售158元，价值238元工作日午市自助1位", text(detail, R.id.TextV_order_title));
+		assertEquals("158", text(detail, R.id.TextV_total_price));
+		assertEquals("立即使用", text(detail, R.id.Btn_action));
+	}
+
+	@Test
+	public void anExpiredSessionSendsTheUserToLogin() {
+		Config.userLogin(app, uin, "an-old-skey", "小明", "", "email");
+		ActivityMain.timeout = 0; // once a run: the first expiry opens the login screen
+		Activity paid = list("OrderState", OrderState.PAYED);
+		waitFor(() -> shadowOf(paid).peekNextStartedActivity() != null);
+		assertEquals(Activity_Login.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(Config.getIsLogin(app));
+	}
+
+	/** The order list MyGroup opens for a state or an older system. */
+	private Activity list(String key, java.io.Serializable which) {
+		Intent it = new Intent(app, Activity_Order_StateOrType_List.class).putExtra(key, which);
+		return Robolectric.buildActivity(Activity_Order_StateOrType_List.class, it).setup().get();
+	}
+
+	/** The order titles the list shows, once it has loaded. */
+	private static List<String> titles(Activity a) {
+		ListView list = (ListView) a.findViewById(R.id.ListV_result);
+		waitFor(() -> list.getVisibility() == View.VISIBLE || a.findViewById(R.id.ImageV_no_result).getVisibility() == View.VISIBLE);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View title = list.getChildAt(i).findViewById(R.id.TextV_title);
+			if (title != null && list.getVisibility() == View.VISIBLE) {
+				titles.add(((TextView) title).getText().toString());
+			}
+		}
+		return titles;
+	}
+
+	private static View listItem(Activity a, int n) {
+		ListView list = (ListView) a.findViewById(R.id.ListV_result);
+		return list.getChildAt(list.getHeaderViewsCount() + n);
 	}
 
 	@Test
