@@ -69,13 +69,7 @@ final class OrdersApi {
 
 	/** The user's orders of a state (type), newest first, a page of size. */
 	private static void list(Call c) throws Exception {
-		String uin = c.signed();
-		List<JsonObject> all = new ArrayList<JsonObject>();
-		for (JsonObject o : orders(uin, false)) {
-			if (o.get("status").getAsString().equals(c.param("type"))) {
-				all.add(o);
-			}
-		}
+		List<JsonObject> all = ofType(orders(c.signed(), false), "status", c.param("type"));
 		JsonArray page = new JsonArray();
 		JsonObject groupons = new JsonObject();
 		for (JsonObject o : page(c, all)) {
@@ -95,13 +89,7 @@ final class OrdersApi {
 	}
 
 	private static void historyList(Call c) throws Exception {
-		String uin = c.signed();
-		List<JsonObject> all = new ArrayList<JsonObject>();
-		for (JsonObject o : orders(uin, true)) {
-			if (o.get("orderType").getAsString().equals(c.param("type"))) {
-				all.add(o);
-			}
-		}
+		List<JsonObject> all = ofType(orders(c.signed(), true), "orderType", c.param("type"));
 		JsonArray page = new JsonArray();
 		for (JsonObject o : page(c, all)) {
 			JsonObject deal = deal(o), bean = new JsonObject();
@@ -306,6 +294,17 @@ final class OrdersApi {
 		for (JsonObject o : history ? Store.historyOrders : Store.orders) {
 			if (uin.equals(o.get("uin").getAsString())) {
 				list.add(0, o);
+			}
+		}
+		return list;
+	}
+
+	/** The orders whose field (status, orderType) is the type asked for. */
+	private static List<JsonObject> ofType(List<JsonObject> orders, String field, String type) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject o : orders) {
+			if (o.get(field).getAsString().equals(type)) {
+				list.add(o);
 			}
 		}
 		return list;
