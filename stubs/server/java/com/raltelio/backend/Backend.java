@@ -57,7 +57,10 @@ public final class Backend {
 		}
 		if (servers == null) {
 			BaseApi.register();
+			VoucherApi.register();
+			AddressApi.register();
 			UserApi.register();
+			UpdateApi.register();
 			DealsApi.register();
 			DetailApi.register();
 			MapApi.register();
