@@ -2,6 +2,7 @@ package com.raltelio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.raltelio.AppTestSupport;
 import com.raltelio.R;
 import com.raltelio.backend.Store;
+import com.raltelio.basic.ShareFileUtils;
 import com.raltelio.data.Config;
 
 import org.junit.Before;
@@ -87,5 +89,21 @@ public class SettingTest {
 		scope = Robolectric.buildActivity(Activity_Setting_Scope.class).setup().get();
 		assertEquals(R.drawable.scope_2k_on, shown(scope, R.id.imgScope2k));
 		assertEquals(R.drawable.scope_all_off, shown(scope, R.id.imgScopeAll));
+	}
+
+	/** The push and the 2G/3G-images switches flip what they store and show; recommended apps opens its page. */
+	@Test
+	public void switchesFlipAndRecommendedAppsOpens() {
+		Activity setting = Robolectric.buildActivity(Activity_Setting.class).setup().get();
+		setting.findViewById(R.id.relNotifi).performClick();
+		assertFalse(ShareFileUtils.getBoolean("notifiState", true));
+		assertEquals(R.drawable.state_off, shown(setting, R.id.imgNotifi));
+		setting.findViewById(R.id.net_lock_layout).performClick();
+		assertTrue(Config.getDownloadImages(app));
+		assertEquals(R.drawable.state_off, shown(setting, R.id.net_lock_img));
+
+		setting.findViewById(R.id.recommend_app_layout).performClick();
+		Activity apps = AppTestSupport.next(setting);
+		assertEquals("应用推荐", ((TextView) apps.findViewById(R.id.titleBar_title)).getText().toString());
 	}
 }
