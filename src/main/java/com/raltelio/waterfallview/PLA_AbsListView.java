@@ -65,11 +65,6 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 	}
 
 	@Override
-	public ListAdapter getAdapter() {
-		return mAdapter;
-	}
-
-	@Override
 	public void setAdapter(ListAdapter adapter) {
 		if (mAdapter != null) {
 			mAdapter.unregisterDataSetObserver(mObserver);
