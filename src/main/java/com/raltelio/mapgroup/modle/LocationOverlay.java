@@ -53,11 +53,6 @@ public class LocationOverlay extends Overlay {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(0x303C8CE6);
 		canvas.drawCircle(p.x, p.y, radius, paint);
-		if (marker != null) {
-			canvas.drawBitmap(marker, p.x - marker.getWidth() / 2, p.y - marker.getHeight() / 2, null);
-		} else {
-			paint.setColor(0xFF3C8CE6);
-			canvas.drawCircle(p.x, p.y, 8, paint);
-		}
+		canvas.drawBitmap(marker, p.x - marker.getWidth() / 2, p.y - marker.getHeight() / 2, null);
 	}
 }
