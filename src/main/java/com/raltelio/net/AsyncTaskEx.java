@@ -5,14 +5,13 @@ import java.util.concurrent.Executors;
 
 /**
  * 异步任务：用法同AsyncTask，但各任务在线程池中并行执行，不排队；
- * cancel()时立即回调onCancelled()，任务可据此放弃结果
+ * cancel()时立即回调onCancelled()，任务可据此放弃结果(不中断正在执行的线程)
  */
 public abstract class AsyncTaskEx<Params, Progress, Result> {
 
 	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
 	private volatile boolean cancelled;
-	private volatile Thread worker;
 
 	protected abstract Result doInBackground(Params... params);
 
@@ -22,13 +21,8 @@ public abstract class AsyncTaskEx<Params, Progress, Result> {
 	public final AsyncTaskEx<Params, Progress, Result> execute(final Params... params) {
 		EXECUTOR.execute(new Runnable() {
 			public void run() {
-				worker = Thread.currentThread();
-				try {
-					if (!cancelled) {
-						doInBackground(params);
-					}
-				} finally {
-					worker = null;
+				if (!cancelled) {
+					doInBackground(params);
 				}
 			}
 		});
@@ -41,10 +35,6 @@ public abstract class AsyncTaskEx<Params, Progress, Result> {
 		}
 		cancelled = true;
 		onCancelled();
-		Thread t = worker;
-		if (mayInterruptIfRunning && t != null) {
-			t.interrupt();
-		}
 		return true;
 	}
 }
