@@ -15,8 +15,8 @@ import com.raltelio.basic.ShareFileUtils;
  */
 public class Activity_Setting_Display extends AdvBaseActivity {
 
-	public static final int DISPLAY_SMALL = 0;
-	public static final int DISPLAY_BIG = 1;
+	private static final int DISPLAY_SMALL = 0;
+	private static final int DISPLAY_BIG = 1;
 
 	private ImageView imgDisplaySmall, imgDisplayBig;
 

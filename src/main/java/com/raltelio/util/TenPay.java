@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class TenPay {
 	public static final String appId = Global.WX_APP_ID;
-	public static final String ACTION_WXPAY = "com.raltelio.tenpay.WXpay";
+	private static final String ACTION_WXPAY = "com.raltelio.tenpay.WXpay";
 
 	private Context ctx;
 	private String orderId;
