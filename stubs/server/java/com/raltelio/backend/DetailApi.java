@@ -3,7 +3,6 @@ package com.raltelio.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.raltelio.util.Utils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -110,7 +109,7 @@ final class DetailApi {
 			shop.addProperty("mapUrl", "http://map.deals.example/?ll=" + slo + "," + sla);
 			shop.add("actualCityId", deal.get("cityId"));
 			shop.addProperty("dist", lo == null || la == null ? 0
-					: Math.round(Utils.getDistance(Double.parseDouble(la), Double.parseDouble(lo), sla, slo)));
+					: Math.round(DealsApi.distance(Double.parseDouble(lo), Double.parseDouble(la), shop)));
 			shop.addProperty("isNearest", 0);
 			list.add(shop);
 		}
