@@ -16,7 +16,8 @@ import java.util.Map;
  * its "全部" entry covers its sub-categories), matching a keyword (key: in the deal's, merchant's and
  * category names), within dist metres of lo/la; sorted by sortKey (90000 newest, 100001 sales, 100002 price,
  * 100003 discount, 100004 distance; sort asc/desc; none = the data's order), one page (page from 1, pageSize).
- * retData {count, list: [deal as DealBean, every field a string, prices in cents; dist in metres with lo/la],
+ * retData {count, list: [deal as DealBean, every field a string, prices in cents; dist in metres with lo/la;
+ * totalSellCount and isSoldOut as OrderApi.counted makes them],
  * points: {"lo_la": {dist, groupons: [{grouponId}]}} for the shops of the page's deals}.
  */
 final class DealsApi {
@@ -38,7 +39,7 @@ final class DealsApi {
 		long now = System.currentTimeMillis() / 1000;
 		List<JsonObject> deals = new ArrayList<JsonObject>();
 		for (JsonElement e : Backend.data("deals.json").getAsJsonArray()) {
-			JsonObject d = e.getAsJsonObject();
+			JsonObject d = OrderApi.counted(e.getAsJsonObject());
 			String category = d.get("categoryId").getAsString();
 			if (now < d.get("beginTime").getAsLong() || now > d.get("endTime").getAsLong() || !d.get("cityId").getAsString().equals(city)
 					|| !(area.equals(city) || area.equals(d.get("areaId").getAsString()) || area.equals(d.get("businessId").getAsString()))

@@ -35,7 +35,7 @@ final class DetailApi {
 	}
 
 	private static void detail(Call c) throws Exception {
-		JsonObject deal = deal(c.param("grouponId", ""));
+		JsonObject deal = OrderApi.counted(deal(c.param("grouponId", "")));
 		if (deal.get("endTime").getAsLong() < System.currentTimeMillis() / 1000) {
 			throw new Call.ApiError(-100040, "团购已结束");
 		}
@@ -51,7 +51,7 @@ final class DetailApi {
 			JsonObject o = e.getAsJsonObject();
 			if (o.get("cityId").equals(deal.get("cityId")) && !o.get("grouponId").equals(deal.get("grouponId"))
 					&& o.get("endTime").getAsLong() >= System.currentTimeMillis() / 1000) {
-				itemlink.add(DealsApi.dealBean(o));
+				itemlink.add(DealsApi.dealBean(OrderApi.counted(o)));
 			}
 		}
 

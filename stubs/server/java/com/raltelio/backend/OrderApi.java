@@ -214,13 +214,29 @@ final class OrderApi {
 		if (deal.get("sellEndTime").getAsLong() < System.currentTimeMillis() / 1000) {
 			throw new Call.ApiError(-100105, "团购已结束");
 		}
+		if (soldOut(deal)) {
+			throw new Call.ApiError(-100104, "已售罄");
+		}
+		return deal;
+	}
+
+	/** No stock left, or the deal's totalLimit sold. */
+	static boolean soldOut(JsonObject deal) {
 		int left = 0, totalLimit = deal.get("totalLimit").getAsInt();
 		for (JsonElement s : deal.getAsJsonArray("stocks")) {
 			left += remain(deal, s.getAsJsonObject());
 		}
-		if (left <= 0 || totalLimit > 0 && sold(deal) >= totalLimit) {
-			throw new Call.ApiError(-100104, "已售罄");
-		}
+		return left <= 0 || totalLimit > 0 && sold(deal) >= totalLimit;
+	}
+
+	/**
+	 * Sets the deal's totalSellCount and isSoldOut (1 or 0) to what the stored orders leave; call it once on a
+	 * deal just read from the data. Returns the deal.
+	 */
+	static JsonObject counted(JsonObject deal) {
+		boolean soldOut = soldOut(deal);
+		deal.addProperty("totalSellCount", sold(deal));
+		deal.addProperty("isSoldOut", soldOut ? 1 : 0);
 		return deal;
 	}
 
@@ -236,7 +252,7 @@ final class OrderApi {
 	}
 
 	/** The deal's sold count: the data's and the stored orders'. */
-	private static int sold(JsonObject deal) {
+	static int sold(JsonObject deal) {
 		return deal.get("totalSellCount").getAsInt() + bought(null, deal);
 	}
 

@@ -258,9 +258,10 @@ final class OrdersApi {
 	private static JsonObject groupon(JsonObject deal) {
 		JsonObject g = new JsonObject();
 		for (String k : new String[] { "grouponName", "grouponNameTip", "originalPrice", "img", "resourceType",
-				"refundType", "isSoldOut" }) {
+				"refundType" }) {
 			g.add(k, deal.get(k));
 		}
+		g.addProperty("isSoldOut", OrderApi.soldOut(deal) ? 1 : 0);
 		g.addProperty("validTime", deal.get("okTime").getAsString());
 		g.addProperty("endTime", deal.get("endTime").getAsString());
 		g.addProperty("isExpired", deal.get("endTime").getAsLong() * 1000 < System.currentTimeMillis() ? 1 : 0);
