@@ -269,7 +269,7 @@ final class OrderApi {
 	}
 
 	/** 0 when the voucher can be used, else the error code: -2902 used, -2903 expired, -2802 not yet valid. */
-	private static int usable(JsonObject v) {
+	static int usable(JsonObject v) {
 		long now = System.currentTimeMillis() / 1000;
 		if (v.get("isUsed").getAsInt() == 1) {
 			return -2902;

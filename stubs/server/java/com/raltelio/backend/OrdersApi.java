@@ -60,7 +60,7 @@ final class OrdersApi {
 		my.add("ordersCount", counts);
 		int vouchers = 0;
 		for (JsonObject v : Store.vouchers.getOrDefault(uin, new ArrayList<JsonObject>())) {
-			vouchers += v.get("isUsed").getAsInt() == 0 ? 1 : 0;
+			vouchers += OrderApi.usable(v) == 0 ? 1 : 0;
 		}
 		my.addProperty("cashCouponCount", vouchers);
 		my.addProperty("availableCount", available);
