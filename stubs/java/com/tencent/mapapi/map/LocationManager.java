@@ -1,21 +1,15 @@
-/* Stand-in for the Tencent map SDK's LocationManager: hands on to Android's LocationManager. */
+/*
+ * Stand-in for the Tencent map SDK's LocationManager. The map screens (Activity_MapGroup,
+ * Activity_SearchResult_Map) never get one: they only stop it when they hold one, so it has just those calls,
+ * and holds no position source.
+ */
 package com.tencent.mapapi.map;
-
-import android.content.Context;
 
 public class LocationManager {
 
-	private final android.location.LocationManager manager;
-
-	public LocationManager(Context context) {
-		manager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-	}
-
 	public void removeUpdates(LocationListener listener) {
-		manager.removeUpdates(listener);
 	}
 
-	/** 替身不自己开关定位源，也不缓存位置：以下三项无事可做 */
 	public void disableProvider() {
 	}
 
