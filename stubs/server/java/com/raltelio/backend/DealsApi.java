@@ -91,6 +91,16 @@ final class DealsApi {
 		c.ok(o);
 	}
 
+	/** The deal of deals.json with this grouponId, or null. */
+	static JsonObject find(String grouponId) {
+		for (JsonElement e : Backend.data("deals.json").getAsJsonArray()) {
+			if (e.getAsJsonObject().get("grouponId").getAsString().equals(grouponId)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
 	/** A deal as the list's DealBean/SearchDealBean: its plain fields as strings, dist a number, the image prefixes. */
 	static JsonObject dealBean(JsonObject d) {
 		JsonObject o = new JsonObject();

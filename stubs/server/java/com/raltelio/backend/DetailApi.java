@@ -26,12 +26,11 @@ final class DetailApi {
 
 	/** The deal of deals.json with this grouponId; -1 when there is none. */
 	static JsonObject deal(String grouponId) {
-		for (JsonElement e : Backend.data("deals.json").getAsJsonArray()) {
-			if (e.getAsJsonObject().get("grouponId").getAsString().equals(grouponId)) {
-				return e.getAsJsonObject();
-			}
+		JsonObject deal = DealsApi.find(grouponId);
+		if (deal == null) {
+			throw new Call.ApiError(-1, "团购不存在");
 		}
-		throw new Call.ApiError(-1, "团购不存在");
+		return deal;
 	}
 
 	private static void detail(Call c) throws Exception {

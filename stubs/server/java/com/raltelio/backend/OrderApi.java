@@ -202,12 +202,7 @@ final class OrderApi {
 
 	/** A deal of deals.json that is on sale: -100040 unknown, -100105 over, -100104 sold out. */
 	static JsonObject sellable(String grouponId) {
-		JsonObject deal = null;
-		for (JsonElement e : Backend.data("deals.json").getAsJsonArray()) {
-			if (e.getAsJsonObject().get("grouponId").getAsString().equals(grouponId)) {
-				deal = e.getAsJsonObject();
-			}
-		}
+		JsonObject deal = DealsApi.find(grouponId);
 		if (deal == null) {
 			throw new Call.ApiError(-100040, "团购不存在");
 		}

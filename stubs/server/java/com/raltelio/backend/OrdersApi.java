@@ -271,12 +271,11 @@ final class OrdersApi {
 	}
 
 	private static JsonObject deal(JsonObject order) {
-		for (JsonElement e : Backend.data("deals.json").getAsJsonArray()) {
-			if (e.getAsJsonObject().get("grouponId").getAsString().equals(order.get("grouponId").getAsString())) {
-				return e.getAsJsonObject();
-			}
+		JsonObject deal = DealsApi.find(order.get("grouponId").getAsString());
+		if (deal == null) {
+			throw new Call.ApiError(-100041, "订单不存在");
 		}
-		throw new Call.ApiError(-100041, "订单不存在");
+		return deal;
 	}
 
 	/** The user's order named by orderId (of the older systems or not); -100014 when it isn't there. */
