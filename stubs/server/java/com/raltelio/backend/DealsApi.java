@@ -36,14 +36,11 @@ final class DealsApi {
 		JsonObject categories = Backend.data("categories.json").getAsJsonObject();
 		String classId = topCategory(categories, c.param("classId", "0"), true);
 
-		long now = System.currentTimeMillis() / 1000;
 		List<JsonObject> deals = new ArrayList<JsonObject>();
 		for (JsonElement e : Backend.data("deals.json").getAsJsonArray()) {
 			JsonObject d = OrderApi.counted(e.getAsJsonObject());
-			String category = d.get("categoryId").getAsString();
-			if (now < d.get("beginTime").getAsLong() || now > d.get("endTime").getAsLong() || !d.get("cityId").getAsString().equals(city)
+			if (!onSale(d, categories, classId) || !d.get("cityId").getAsString().equals(city)
 					|| !(area.equals(city) || area.equals(d.get("areaId").getAsString()) || area.equals(d.get("businessId").getAsString()))
-					|| !("0".equals(classId) || classId.equals(category) || classId.equals(topCategory(categories, category, false)))
 					|| !key.isEmpty() && !names(d, categories).contains(key)) {
 				continue;
 			}
@@ -117,6 +114,17 @@ final class DealsApi {
 			o.add(size, d.get("img"));
 		}
 		return o;
+	}
+
+	/**
+	 * On sale now (beginTime to endTime) and of classId (as topCategory(.., true) makes it): "0" all, a category, or
+	 * a top category with those under it.
+	 */
+	static boolean onSale(JsonObject d, JsonObject categories, String classId) {
+		long now = System.currentTimeMillis() / 1000;
+		String category = d.get("categoryId").getAsString();
+		return now >= d.get("beginTime").getAsLong() && now <= d.get("endTime").getAsLong()
+				&& ("0".equals(classId) || classId.equals(category) || classId.equals(topCategory(categories, category, false)));
 	}
 
 	/**

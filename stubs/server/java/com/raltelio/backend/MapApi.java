@@ -29,12 +29,9 @@ final class MapApi {
 		String classId = DealsApi.topCategory(categories, c.param("classId", "0"), true), sortKey = c.param("sortKey", "100004");
 		// each shop in reach with its deal, in the asked order
 		List<JsonObject[]> found = new ArrayList<JsonObject[]>();
-		long now = System.currentTimeMillis() / 1000;
 		for (JsonElement e : Backend.data("deals.json").getAsJsonArray()) {
 			JsonObject deal = e.getAsJsonObject();
-			String category = deal.get("categoryId").getAsString();
-			if (now < deal.get("beginTime").getAsLong() || now > deal.get("endTime").getAsLong()
-					|| !("0".equals(classId) || classId.equals(category) || classId.equals(DealsApi.topCategory(categories, category, false)))) {
+			if (!DealsApi.onSale(deal, categories, classId)) {
 				continue;
 			}
 			for (JsonElement s : deal.getAsJsonObject("merchant").getAsJsonArray("shops")) {
