@@ -68,17 +68,7 @@ final class DealsApi {
 		for (JsonObject d : deals.subList(Math.min(deals.size(), Math.max(0, page - 1) * pageSize), Math.min(deals.size(), page * pageSize))) {
 			list.add(dealBean(d));
 			for (JsonElement s : d.getAsJsonObject("merchant").getAsJsonArray("shops")) {
-				JsonObject shop = s.getAsJsonObject();
-				String at = shop.get("longitude").getAsString() + "_" + shop.get("latitude").getAsString();
-				if (!points.has(at)) {
-					JsonObject point = new JsonObject();
-					point.addProperty("dist", located ? Math.round(distance(lo, la, shop)) : 0);
-					point.add("groupons", new JsonArray());
-					points.add(at, point);
-				}
-				JsonObject groupon = new JsonObject();
-				groupon.add("grouponId", d.get("grouponId"));
-				points.getAsJsonObject(at).getAsJsonArray("groupons").add(groupon);
+				point(points, s.getAsJsonObject(), located ? Math.round(distance(lo, la, s.getAsJsonObject())) : 0, d);
 			}
 		}
 		JsonObject o = new JsonObject();
@@ -96,6 +86,20 @@ final class DealsApi {
 			}
 		}
 		return null;
+	}
+
+	/** Adds the deal to the shop's point of points ("lo_la": {dist, groupons: [{grouponId}]}), made with dist when new. */
+	static void point(JsonObject points, JsonObject shop, long dist, JsonObject deal) {
+		String at = shop.get("longitude").getAsString() + "_" + shop.get("latitude").getAsString();
+		if (!points.has(at)) {
+			JsonObject point = new JsonObject();
+			point.addProperty("dist", dist);
+			point.add("groupons", new JsonArray());
+			points.add(at, point);
+		}
+		JsonObject groupon = new JsonObject();
+		groupon.addProperty("grouponId", deal.get("grouponId").getAsString());
+		points.getAsJsonObject(at).getAsJsonArray("groupons").add(groupon);
 	}
 
 	/** A deal as the list's DealBean/SearchDealBean: its plain fields as strings, dist a number, the image prefixes. */

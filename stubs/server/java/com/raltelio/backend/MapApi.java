@@ -44,18 +44,10 @@ final class MapApi {
 			}
 		}
 		found.sort(order(sortKey, c.param("sort", "")));
-		Map<String, JsonObject> points = new LinkedHashMap<String, JsonObject>(), deals = new LinkedHashMap<String, JsonObject>();
+		JsonObject points = new JsonObject();
+		Map<String, JsonObject> deals = new LinkedHashMap<String, JsonObject>();
 		for (JsonObject[] f : found) {
-			String key = f[0].get("longitude").getAsString() + "_" + f[0].get("latitude").getAsString();
-			if (!points.containsKey(key)) {
-				JsonObject point = new JsonObject();
-				point.add("dist", f[0].get("dist"));
-				point.add("groupons", new JsonArray());
-				points.put(key, point);
-			}
-			JsonObject id = new JsonObject();
-			id.addProperty("grouponId", f[1].get("grouponId").getAsString());
-			points.get(key).getAsJsonArray("groupons").add(id);
+			DealsApi.point(points, f[0], f[0].get("dist").getAsLong(), f[1]);
 			deals.put(f[1].get("grouponId").getAsString(), f[1]);
 		}
 		// the page's points and their deals
@@ -63,7 +55,7 @@ final class MapApi {
 		List<String> keys = new ArrayList<String>(points.keySet());
 		for (int i = (int) ((page - 1) * pageSize); i >= 0 && i < keys.size() && i < page * pageSize; i++) {
 			pagePoints.add(keys.get(i), points.get(keys.get(i)));
-			for (JsonElement id : points.get(keys.get(i)).getAsJsonArray("groupons")) {
+			for (JsonElement id : points.getAsJsonObject(keys.get(i)).getAsJsonArray("groupons")) {
 				JsonObject deal = deals.get(id.getAsJsonObject().get("grouponId").getAsString()), g = new JsonObject();
 				for (String k : new String[] { "grouponName", "categoryId", "presentPrice", "img" }) {
 					g.add(k, deal.get(k));
