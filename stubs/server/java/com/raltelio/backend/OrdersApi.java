@@ -280,12 +280,21 @@ final class OrdersApi {
 
 	/** The user's order named by orderId (of the older systems or not); -100014 when it isn't there. */
 	private static JsonObject order(Call c, boolean history) {
-		for (JsonObject o : orders(c.uin, history)) {
-			if (o.get("orderId").getAsString().equals(c.param("orderId"))) {
+		JsonObject o = find(orders(c.uin, history), "orderId", c.param("orderId"));
+		if (o == null) {
+			throw new Call.ApiError(-100041, "订单不存在");
+		}
+		return o;
+	}
+
+	/** The first of the orders whose field (orderId, cashierToken ...) holds the value, or null. */
+	static JsonObject find(List<JsonObject> orders, String field, String value) {
+		for (JsonObject o : orders) {
+			if (o.has(field) && o.get(field).getAsString().equals(value)) {
 				return o;
 			}
 		}
-		throw new Call.ApiError(-100041, "订单不存在");
+		return null;
 	}
 
 	/** The user's orders, newest first. */

@@ -52,7 +52,7 @@ final class PayApi {
 	}
 
 	private static void alipayNotify(Call c) throws Exception {
-		JsonObject order = find(c.param("out_trade_no", ""));
+		JsonObject order = OrdersApi.find(Store.orders, "orderId", c.param("out_trade_no", ""));
 		boolean ok = order != null && "TRADE_SUCCESS".equals(c.param("trade_status"))
 				&& new BigDecimal(c.param("total_fee", "-1")).movePointRight(2).intValue() == order.get("totalPrice").getAsInt();
 		if (ok) {
@@ -71,12 +71,7 @@ final class PayApi {
 	}
 
 	private static void cashier(Call c) throws Exception {
-		JsonObject order = null;
-		for (JsonObject o : Store.orders) {
-			if (c.param("token", "").equals(o.has("cashierToken") ? o.get("cashierToken").getAsString() : null)) {
-				order = o;
-			}
-		}
+		JsonObject order = OrdersApi.find(Store.orders, "cashierToken", c.param("token", ""));
 		if (order == null) {
 			throw new Call.ApiError(-100041, "订单不存在");
 		}
@@ -92,12 +87,7 @@ final class PayApi {
 	}
 
 	private static void wxCashier(Call c) throws Exception {
-		JsonObject order = null;
-		for (JsonObject o : Store.orders) {
-			if (c.param("prepayId", "").equals(o.has("prepayId") ? o.get("prepayId").getAsString() : null)) {
-				order = o;
-			}
-		}
+		JsonObject order = OrdersApi.find(Store.orders, "prepayId", c.param("prepayId", ""));
 		if (order == null) {
 			throw new Call.ApiError(-100041, "订单不存在");
 		}
@@ -127,7 +117,7 @@ final class PayApi {
 
 	/** The user's order that is not paid yet: -100041 unknown, -100014 paid. */
 	private static JsonObject unpaid(String uin, String orderId) {
-		JsonObject order = find(orderId);
+		JsonObject order = OrdersApi.find(Store.orders, "orderId", orderId);
 		if (order == null || !uin.equals(order.get("uin").getAsString())) {
 			throw new Call.ApiError(-100041, "订单不存在");
 		}
@@ -135,15 +125,6 @@ final class PayApi {
 			throw new Call.ApiError(-100014, "订单已支付");
 		}
 		return order;
-	}
-
-	private static JsonObject find(String orderId) {
-		for (JsonObject o : Store.orders) {
-			if (o.get("orderId").getAsString().equals(orderId)) {
-				return o;
-			}
-		}
-		return null;
 	}
 
 	private static String yuan(JsonObject order) {
