@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Part of the backend replacement: buying. groupon/buy (what the order screen needs: stocks, properties, the
  * user's addresses, the deal), the vouchers a user can use on a deal, order/create (checks the deal, the count,
- * the stock, the address and the voucher; stores the order unpaid in Store.orders) and user/address/default.
+ * the stock, the address and the voucher; stores the order unpaid in Store.orders).
  * A stored order has the fields of the app's MyGroup_New_Orders_Bean plus uin, status (1 paid, 2 unpaid, as
  * order/list's type), stockId, cashCouponId, deliveryType and addressId. Stock left and sold counts are the
  * data's less what the stored orders hold.
@@ -26,7 +26,6 @@ final class OrderApi {
 		Backend.route("groupon/buy", OrderApi::buy);
 		Backend.route("cash_coupon/available", OrderApi::availableVouchers);
 		Backend.route("order/create", OrderApi::create);
-		Backend.route("user/address/default", OrderApi::defaultAddress);
 	}
 
 	private static void buy(Call c) throws Exception {
@@ -118,12 +117,7 @@ final class OrderApi {
 		int price = deal.get("presentPrice").getAsInt(), postage = 0;
 		JsonObject ext = new JsonObject();
 		if (deal.get("resourceType").getAsInt() == 3) {
-			JsonObject address = null;
-			for (JsonObject a : Store.addresses.getOrDefault(uin, new ArrayList<JsonObject>())) {
-				if (a.get("addressID").getAsString().equals(c.param("addressId"))) {
-					address = a;
-				}
-			}
+			JsonObject address = AddressApi.find(uin, c.param("addressId"));
 			if (address == null) {
 				throw new Call.ApiError(-120000, "请选择收货地址");
 			}
@@ -186,18 +180,6 @@ final class OrderApi {
 		JsonObject o = new JsonObject();
 		o.addProperty("orderid", orderId);
 		c.okEnc(o);
-	}
-
-	private static void defaultAddress(Call c) throws Exception {
-		String uin = c.signed(), id = c.param("addressId", c.param("addressID", ""));
-		boolean found = false;
-		for (JsonObject a : Store.addresses.getOrDefault(uin, new ArrayList<JsonObject>())) {
-			found |= a.get("addressID").getAsString().equals(id);
-		}
-		for (JsonObject a : found ? Store.addresses.get(uin) : new ArrayList<JsonObject>()) {
-			a.addProperty("isDefault", a.get("addressID").getAsString().equals(id) ? 1 : 0);
-		}
-		c.okEnc(found);
 	}
 
 	/** A deal of deals.json that is on sale: -100040 unknown, -100105 over, -100104 sold out. */
