@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -59,6 +60,12 @@ public class Call {
 			}
 		}
 		return into;
+	}
+
+	/** The page (from 1; less is the first) of size items (less than 0 is none) of the list. */
+	public static <T> List<T> page(List<T> all, long page, long size) {
+		long from = (Math.max(1, page) - 1) * Math.max(0, size), to = from + Math.max(0, size);
+		return all.subList((int) Math.min(from, all.size()), (int) Math.min(to, all.size()));
 	}
 
 	public String param(String name) {

@@ -62,10 +62,9 @@ final class DealsApi {
 			deals.sort("desc".equals(c.param("sort")) ? order.reversed() : order);
 		}
 
-		int pageSize = (int) c.longParam("pageSize", 10), page = (int) c.longParam("page", 1);
 		JsonArray list = new JsonArray();
 		JsonObject points = new JsonObject();
-		for (JsonObject d : deals.subList(Math.min(deals.size(), Math.max(0, page - 1) * pageSize), Math.min(deals.size(), page * pageSize))) {
+		for (JsonObject d : Call.page(deals, c.longParam("page", 1), c.longParam("pageSize", 10))) {
 			list.add(dealBean(d));
 			for (JsonElement s : d.getAsJsonObject("merchant").getAsJsonArray("shops")) {
 				point(points, s.getAsJsonObject(), located ? Math.round(distance(lo, la, s.getAsJsonObject())) : 0, d);

@@ -53,9 +53,9 @@ final class MapApi {
 		// the page's points and their deals
 		JsonObject o = new JsonObject(), pagePoints = new JsonObject(), groupons = new JsonObject();
 		List<String> keys = new ArrayList<String>(points.keySet());
-		for (int i = (int) ((page - 1) * pageSize); i >= 0 && i < keys.size() && i < page * pageSize; i++) {
-			pagePoints.add(keys.get(i), points.get(keys.get(i)));
-			for (JsonElement id : points.getAsJsonObject(keys.get(i)).getAsJsonArray("groupons")) {
+		for (String key : Call.page(keys, page, pageSize)) {
+			pagePoints.add(key, points.get(key));
+			for (JsonElement id : points.getAsJsonObject(key).getAsJsonArray("groupons")) {
 				JsonObject deal = deals.get(id.getAsJsonObject().get("grouponId").getAsString()), g = new JsonObject();
 				for (String k : new String[] { "grouponName", "categoryId", "presentPrice", "img" }) {
 					g.add(k, deal.get(k));

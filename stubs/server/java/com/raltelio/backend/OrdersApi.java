@@ -72,7 +72,7 @@ final class OrdersApi {
 		List<JsonObject> all = ofType(orders(c.signed(), false), "status", c.param("type"));
 		JsonArray page = new JsonArray();
 		JsonObject groupons = new JsonObject();
-		for (JsonObject o : page(c, all)) {
+		for (JsonObject o : Call.page(all, c.longParam("page", 1), c.longParam("size", 10))) {
 			JsonObject bean = o.deepCopy();
 			for (String k : new String[] { "uin", "status", "tokens", "expressName", "trace" }) {
 				bean.remove(k);
@@ -91,7 +91,7 @@ final class OrdersApi {
 	private static void historyList(Call c) throws Exception {
 		List<JsonObject> all = ofType(orders(c.signed(), true), "orderType", c.param("type"));
 		JsonArray page = new JsonArray();
-		for (JsonObject o : page(c, all)) {
+		for (JsonObject o : Call.page(all, c.longParam("page", 1), c.longParam("size", 10))) {
 			JsonObject deal = deal(o), bean = new JsonObject();
 			bean.add("orderId", o.get("orderId"));
 			bean.add("orderType", o.get("orderType"));
@@ -317,10 +317,5 @@ final class OrdersApi {
 			}
 		}
 		return list;
-	}
-
-	private static List<JsonObject> page(Call c, List<JsonObject> all) {
-		int size = (int) Math.max(1, c.longParam("size", 10)), from = (int) Math.max(0, c.longParam("page", 1) - 1) * size;
-		return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
 	}
 }

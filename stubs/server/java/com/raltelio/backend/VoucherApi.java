@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,11 +24,12 @@ final class VoucherApi {
 	private static void list(Call c) throws Exception {
 		String uin = c.signed();
 		List<JsonObject> all = new ArrayList<JsonObject>(Store.vouchers.getOrDefault(uin, new ArrayList<JsonObject>()));
+		Collections.reverse(all);
 		int page = (int) Math.max(1, c.longParam("page", 1)), size = (int) Math.max(1, c.longParam("size", 10));
 		long now = System.currentTimeMillis() / 1000;
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (int i = all.size() - 1 - (page - 1) * size; i >= 0 && list.size() < size; i--) {
-			JsonObject v = all.get(i).deepCopy();
+		for (JsonObject stored : Call.page(all, page, size)) {
+			JsonObject v = stored.deepCopy();
 			long end = v.get("endTime").getAsLong();
 			v.addProperty("isExpired", end < now ? 1 : 0);
 			v.addProperty("isExpiring", end >= now && end - now < 3 * 86400 ? 1 : 0);
