@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Random;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
@@ -67,31 +68,25 @@ final class OrdersApi {
 		c.okEnc(my);
 	}
 
-	/** The user's orders of a state (type), newest first, a page of size. */
+	/** The user's orders of a state (type), with their deals. */
 	private static void list(Call c) throws Exception {
-		List<JsonObject> all = ofType(orders(c.signed(), false), "status", c.param("type"));
-		JsonArray page = new JsonArray();
 		JsonObject groupons = new JsonObject();
-		for (JsonObject o : Call.page(all, c.longParam("page", 1), c.longParam("size", 10))) {
+		JsonObject r = page(c, false, "status", o -> {
 			JsonObject bean = o.deepCopy();
 			for (String k : new String[] { "uin", "status", "tokens", "expressName", "trace" }) {
 				bean.remove(k);
 			}
 			bean.addProperty("availableCount", availableCount(o));
-			page.add(bean);
 			groupons.add(o.get("grouponId").getAsString(), groupon(deal(o)));
-		}
-		JsonObject r = new JsonObject();
-		r.addProperty("totalCount", all.size());
-		r.add("orders", page);
+			return bean;
+		});
 		r.add("groupons", groupons);
 		c.okEnc(r);
 	}
 
+	/** The user's orders of an older system (type). */
 	private static void historyList(Call c) throws Exception {
-		List<JsonObject> all = ofType(orders(c.signed(), true), "orderType", c.param("type"));
-		JsonArray page = new JsonArray();
-		for (JsonObject o : Call.page(all, c.longParam("page", 1), c.longParam("size", 10))) {
+		c.okEnc(page(c, true, "orderType", o -> {
 			JsonObject deal = deal(o), bean = new JsonObject();
 			bean.add("orderId", o.get("orderId"));
 			bean.add("orderType", o.get("orderType"));
@@ -100,12 +95,24 @@ final class OrdersApi {
 			bean.add("img", deal.get("img"));
 			bean.addProperty("unitPrice", o.get("unitPrice").getAsString());
 			bean.addProperty("totalPrice", o.get("totalPrice").getAsString());
-			page.add(bean);
+			return bean;
+		}));
+	}
+
+	/**
+	 * A page (page, size) of the signed-in user's orders (of the older systems with history) whose field is the
+	 * call's type, newest first, each as bean makes it: {totalCount, orders}.
+	 */
+	private static JsonObject page(Call c, boolean history, String field, Function<JsonObject, JsonObject> bean) {
+		List<JsonObject> all = ofType(orders(c.signed(), history), field, c.param("type"));
+		JsonArray page = new JsonArray();
+		for (JsonObject o : Call.page(all, c.longParam("page", 1), c.longParam("size", 10))) {
+			page.add(bean.apply(o));
 		}
 		JsonObject r = new JsonObject();
 		r.addProperty("totalCount", all.size());
 		r.add("orders", page);
-		c.okEnc(r);
+		return r;
 	}
 
 	/** Only an unpaid order can be deleted. */
