@@ -15,7 +15,7 @@ import java.util.Map;
  * area (areaId: the city itself, an area or a business), of a category (classId: "0" = all; a top category or
  * its "全部" entry covers its sub-categories), matching a keyword (key: in the deal's, merchant's and
  * category names), within dist metres of lo/la; sorted by sortKey (90000 newest, 100001 sales, 100002 price,
- * 100003 discount, 100004 distance; sort asc/desc; none = the data's order), one page (page from 1, pageSize).
+ * 100003 discount, 100004 distance; sort desc descending, else ascending; none = the data's order), one page (page from 1, pageSize).
  * retData {count, list: [deal as DealBean, every field a string, prices in cents; dist in metres with lo/la;
  * totalSellCount and isSoldOut as OrderApi.counted makes them],
  * points: {"lo_la": {dist, groupons: [{grouponId}]}} for the shops of the page's deals}.
@@ -56,10 +56,9 @@ final class DealsApi {
 			deals.add(d);
 		}
 
-		String field = sortField(c.param("sortKey", ""));
-		if (field != null) {
-			Comparator<JsonObject> order = Comparator.comparingDouble(d -> d.has(field) ? d.get(field).getAsDouble() : Double.MAX_VALUE);
-			deals.sort("desc".equals(c.param("sort")) ? order.reversed() : order);
+		Comparator<JsonObject> order = order(c.param("sortKey", ""), c.param("sort"));
+		if (order != null) {
+			deals.sort(order);
 		}
 
 		JsonArray list = new JsonArray();
@@ -162,6 +161,20 @@ final class DealsApi {
 			}
 		}
 		return s.toString().toLowerCase();
+	}
+
+	/**
+	 * The deals' order of sortKey (90000 newest, 100001 sales, 100002 price, 100003 discount, 100004 distance: the
+	 * deal's dist): descending when sort is "desc", else ascending; a deal without the field last. null for no or
+	 * another sortKey.
+	 */
+	static Comparator<JsonObject> order(String sortKey, String sort) {
+		String field = sortField(sortKey);
+		if (field == null) {
+			return null;
+		}
+		Comparator<JsonObject> order = Comparator.comparingDouble(d -> d.has(field) ? d.get(field).getAsDouble() : Double.MAX_VALUE);
+		return "desc".equals(sort) ? order.reversed() : order;
 	}
 
 	private static String sortField(String sortKey) {

@@ -1,6 +1,5 @@
 package com.raltelio.backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -13,8 +12,9 @@ import java.util.Map;
 /**
  * Part of the backend replacement: the deals near a position on the map (groupon/near). Every shop of a deal on
  * sale (of classId as groupon/search takes it: "0" all, a category, a top one or its "全部") within dist metres
- * of lo/la is a point "lo_la" (its dist in whole metres, its deals); points are ordered by sortKey (distance
- * unless given) and paged by pageSize; a page past the last has no points.
+ * of lo/la is a point "lo_la" (its dist in whole metres, its deals); points are ordered by sortKey and sort as
+ * groupon/search orders its deals (DealsApi.order, on the shop's distance; distance unless given) and paged by
+ * pageSize; a page past the last has no points.
  */
 final class MapApi {
 
@@ -26,28 +26,31 @@ final class MapApi {
 		double lo = Double.parseDouble(c.param("lo", "0")), la = Double.parseDouble(c.param("la", "0"));
 		long dist = c.longParam("dist", 2000), page = c.longParam("page", 1), pageSize = c.longParam("pageSize", 30);
 		JsonObject categories = Backend.data("categories.json").getAsJsonObject();
-		String classId = DealsApi.topCategory(categories, c.param("classId", "0"), true), sortKey = c.param("sortKey", "100004");
-		// each shop in reach with its deal, in the asked order
+		String classId = DealsApi.topCategory(categories, c.param("classId", "0"), true);
+		// each shop in reach with its deal (dist: the shop's), in the asked order
 		List<JsonObject[]> found = new ArrayList<JsonObject[]>();
 		for (JsonElement e : Backend.data("deals.json").getAsJsonArray()) {
-			JsonObject deal = e.getAsJsonObject();
+			JsonObject deal = OrderApi.counted(e.getAsJsonObject());
 			if (!DealsApi.onSale(deal, categories, classId)) {
 				continue;
 			}
 			for (JsonElement s : deal.getAsJsonObject("merchant").getAsJsonArray("shops")) {
-				JsonObject shop = s.getAsJsonObject().deepCopy();
-				long d = Math.round(DealsApi.distance(lo, la, shop));
+				long d = Math.round(DealsApi.distance(lo, la, s.getAsJsonObject()));
 				if (d <= dist) {
-					shop.addProperty("dist", d);
-					found.add(new JsonObject[] { shop, deal });
+					JsonObject hit = deal.deepCopy();
+					hit.addProperty("dist", d);
+					found.add(new JsonObject[] { s.getAsJsonObject(), hit });
 				}
 			}
 		}
-		found.sort(order(sortKey, c.param("sort", "")));
+		Comparator<JsonObject> order = DealsApi.order(c.param("sortKey", "100004"), c.param("sort"));
+		if (order != null) {
+			found.sort(Comparator.comparing(f -> f[1], order));
+		}
 		JsonObject points = new JsonObject();
 		Map<String, JsonObject> deals = new LinkedHashMap<String, JsonObject>();
 		for (JsonObject[] f : found) {
-			DealsApi.point(points, f[0], f[0].get("dist").getAsLong(), f[1]);
+			DealsApi.point(points, f[0], f[1].get("dist").getAsLong(), f[1]);
 			deals.put(f[1].get("grouponId").getAsString(), f[1]);
 		}
 		// the page's points and their deals
@@ -67,32 +70,5 @@ final class MapApi {
 		o.add("points", pagePoints);
 		o.add("groupons", groupons);
 		c.ok(o);
-	}
-
-	/** sortKey: 90000 newest, 100001 sales, 100002 price, 100003 discount, else distance; sort asc/desc. */
-	private static Comparator<JsonObject[]> order(String sortKey, String sort) {
-		Comparator<JsonObject[]> cmp;
-		boolean desc;
-		switch (sortKey) {
-		case "90000":
-			cmp = Comparator.comparingLong(f -> f[1].get("beginTime").getAsLong());
-			desc = true;
-			break;
-		case "100001":
-			cmp = Comparator.comparingLong(f -> f[1].get("totalSellCount").getAsLong());
-			desc = true;
-			break;
-		case "100002":
-			cmp = Comparator.comparingLong(f -> f[1].get("presentPrice").getAsLong());
-			desc = false;
-			break;
-		case "100003":
-			cmp = Comparator.comparingLong(f -> f[1].get("discount").getAsLong());
-			desc = false;
-			break;
-		default:
-			return Comparator.comparingLong(f -> f[0].get("dist").getAsLong());
-		}
-		return "desc".equals(sort) || (desc && !"asc".equals(sort)) ? cmp.reversed() : cmp;
 	}
 }
