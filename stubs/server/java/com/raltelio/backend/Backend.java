@@ -153,15 +153,21 @@ public final class Backend {
 		}
 	}
 
-	/** Binds 127.0.0.1:port; while another JVM (a parallel test run) holds it, waits for it (5 minutes at most). */
+	/**
+	 * Binds 127.0.0.1:port; while another JVM (a parallel test run) holds it, waits for it (5 minutes at most),
+	 * saying so once.
+	 */
 	private static <S extends HttpServer> S bind(S server, int port) throws Exception {
-		for (long end = System.currentTimeMillis() + 300000;; Thread.sleep(200)) {
+		for (long end = System.currentTimeMillis() + 300000, tries = 0;; tries++, Thread.sleep(200)) {
 			try {
 				server.bind(new InetSocketAddress("127.0.0.1", port), 50);
 				return server;
 			} catch (BindException e) {
 				if (System.currentTimeMillis() > end) {
 					throw e;
+				}
+				if (tries == 0) {
+					System.err.println("backend replacement: port " + port + " is busy, waiting up to 5 minutes for it");
 				}
 			}
 		}
