@@ -15,8 +15,9 @@ import java.util.Map;
  * area (areaId: the city itself, an area or a business), of a category (classId: "0" = all; a top category or
  * its "全部" entry covers its sub-categories), matching a keyword (key: in the deal's, merchant's and
  * category names), within dist metres of lo/la; sorted by sortKey (90000 newest, 100001 sales, 100002 price,
- * 100003 discount, 100004 distance; sort asc/desc; none = the data's order), one page (page from 1, pageSize).
- * retData {count, list: [deal as DealBean, every field a string, prices in cents; dist in metres with lo/la],
+ * 100003 discount, 100004 distance; sort desc descending, else ascending; none = the data's order), one page (page from 1, pageSize).
+ * retData {count, list: [deal as DealBean, every field a string, prices in cents; dist in metres with lo/la;
+ * totalSellCount and isSoldOut as OrderApi.counted makes them],
  * points: {"lo_la": {dist, groupons: [{grouponId}]}} for the shops of the page's deals}.
  */
 final class DealsApi {
@@ -35,14 +36,11 @@ final class DealsApi {
 		JsonObject categories = Backend.data("categories.json").getAsJsonObject();
 		String classId = topCategory(categories, c.param("classId", "0"), true);
 
-		long now = System.currentTimeMillis() / 1000;
 		List<JsonObject> deals = new ArrayList<JsonObject>();
 		for (JsonElement e : Backend.data("deals.json").getAsJsonArray()) {
-			JsonObject d = e.getAsJsonObject();
-			String category = d.get("categoryId").getAsString();
-			if (now < d.get("beginTime").getAsLong() || now > d.get("endTime").getAsLong() || !d.get("cityId").getAsString().equals(city)
+			JsonObject d = OrderApi.counted(e.getAsJsonObject());
+			if (!onSale(d, categories, classId) || !d.get("cityId").getAsString().equals(city)
 					|| !(area.equals(city) || area.equals(d.get("areaId").getAsString()) || area.equals(d.get("businessId").getAsString()))
-					|| !("0".equals(classId) || classId.equals(category) || classId.equals(topCategory(categories, category, false)))
 					|| !key.isEmpty() && !names(d, categories).contains(key)) {
 				continue;
 			}
@@ -58,29 +56,17 @@ final class DealsApi {
 			deals.add(d);
 		}
 
-		String field = sortField(c.param("sortKey", ""));
-		if (field != null) {
-			Comparator<JsonObject> order = Comparator.comparingDouble(d -> d.has(field) ? d.get(field).getAsDouble() : Double.MAX_VALUE);
-			deals.sort("desc".equals(c.param("sort")) ? order.reversed() : order);
+		Comparator<JsonObject> order = order(c.param("sortKey", ""), c.param("sort"));
+		if (order != null) {
+			deals.sort(order);
 		}
 
-		int pageSize = (int) c.longParam("pageSize", 10), page = (int) c.longParam("page", 1);
 		JsonArray list = new JsonArray();
 		JsonObject points = new JsonObject();
-		for (JsonObject d : deals.subList(Math.min(deals.size(), Math.max(0, page - 1) * pageSize), Math.min(deals.size(), page * pageSize))) {
+		for (JsonObject d : Call.page(deals, c.longParam("page", 1), c.longParam("pageSize", 10))) {
 			list.add(dealBean(d));
 			for (JsonElement s : d.getAsJsonObject("merchant").getAsJsonArray("shops")) {
-				JsonObject shop = s.getAsJsonObject();
-				String at = shop.get("longitude").getAsString() + "_" + shop.get("latitude").getAsString();
-				if (!points.has(at)) {
-					JsonObject point = new JsonObject();
-					point.addProperty("dist", located ? Math.round(distance(lo, la, shop)) : 0);
-					point.add("groupons", new JsonArray());
-					points.add(at, point);
-				}
-				JsonObject groupon = new JsonObject();
-				groupon.add("grouponId", d.get("grouponId"));
-				points.getAsJsonObject(at).getAsJsonArray("groupons").add(groupon);
+				point(points, s.getAsJsonObject(), located ? Math.round(distance(lo, la, s.getAsJsonObject())) : 0, d);
 			}
 		}
 		JsonObject o = new JsonObject();
@@ -88,6 +74,30 @@ final class DealsApi {
 		o.add("list", list);
 		o.add("points", points);
 		c.ok(o);
+	}
+
+	/** The deal of deals.json with this grouponId, or null. */
+	static JsonObject find(String grouponId) {
+		for (JsonElement e : Backend.data("deals.json").getAsJsonArray()) {
+			if (e.getAsJsonObject().get("grouponId").getAsString().equals(grouponId)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** Adds the deal to the shop's point of points ("lo_la": {dist, groupons: [{grouponId}]}), made with dist when new. */
+	static void point(JsonObject points, JsonObject shop, long dist, JsonObject deal) {
+		String at = shop.get("longitude").getAsString() + "_" + shop.get("latitude").getAsString();
+		if (!points.has(at)) {
+			JsonObject point = new JsonObject();
+			point.addProperty("dist", dist);
+			point.add("groupons", new JsonArray());
+			points.add(at, point);
+		}
+		JsonObject groupon = new JsonObject();
+		groupon.addProperty("grouponId", deal.get("grouponId").getAsString());
+		points.getAsJsonObject(at).getAsJsonArray("groupons").add(groupon);
 	}
 
 	/** A deal as the list's DealBean/SearchDealBean: its plain fields as strings, dist a number, the image prefixes. */
@@ -106,6 +116,17 @@ final class DealsApi {
 			o.add(size, d.get("img"));
 		}
 		return o;
+	}
+
+	/**
+	 * On sale now (beginTime to endTime) and of classId (as topCategory(.., true) makes it): "0" all, a category, or
+	 * a top category with those under it.
+	 */
+	static boolean onSale(JsonObject d, JsonObject categories, String classId) {
+		long now = System.currentTimeMillis() / 1000;
+		String category = d.get("categoryId").getAsString();
+		return now >= d.get("beginTime").getAsLong() && now <= d.get("endTime").getAsLong()
+				&& ("0".equals(classId) || classId.equals(category) || classId.equals(topCategory(categories, category, false)));
 	}
 
 	/**
@@ -140,6 +161,20 @@ final class DealsApi {
 			}
 		}
 		return s.toString().toLowerCase();
+	}
+
+	/**
+	 * The deals' order of sortKey (90000 newest, 100001 sales, 100002 price, 100003 discount, 100004 distance: the
+	 * deal's dist): descending when sort is "desc", else ascending; a deal without the field last. null for no or
+	 * another sortKey.
+	 */
+	static Comparator<JsonObject> order(String sortKey, String sort) {
+		String field = sortField(sortKey);
+		if (field == null) {
+			return null;
+		}
+		Comparator<JsonObject> order = Comparator.comparingDouble(d -> d.has(field) ? d.get(field).getAsDouble() : Double.MAX_VALUE);
+		return "desc".equals(sort) ? order.reversed() : order;
 	}
 
 	private static String sortField(String sortKey) {

@@ -3,7 +3,6 @@ package com.raltelio.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.raltelio.util.Utils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -27,16 +26,15 @@ final class DetailApi {
 
 	/** The deal of deals.json with this grouponId; -1 when there is none. */
 	static JsonObject deal(String grouponId) {
-		for (JsonElement e : Backend.data("deals.json").getAsJsonArray()) {
-			if (e.getAsJsonObject().get("grouponId").getAsString().equals(grouponId)) {
-				return e.getAsJsonObject();
-			}
+		JsonObject deal = DealsApi.find(grouponId);
+		if (deal == null) {
+			throw new Call.ApiError(-1, "团购不存在");
 		}
-		throw new Call.ApiError(-1, "团购不存在");
+		return deal;
 	}
 
 	private static void detail(Call c) throws Exception {
-		JsonObject deal = deal(c.param("grouponId", ""));
+		JsonObject deal = OrderApi.counted(deal(c.param("grouponId", "")));
 		if (deal.get("endTime").getAsLong() < System.currentTimeMillis() / 1000) {
 			throw new Call.ApiError(-100040, "团购已结束");
 		}
@@ -52,7 +50,7 @@ final class DetailApi {
 			JsonObject o = e.getAsJsonObject();
 			if (o.get("cityId").equals(deal.get("cityId")) && !o.get("grouponId").equals(deal.get("grouponId"))
 					&& o.get("endTime").getAsLong() >= System.currentTimeMillis() / 1000) {
-				itemlink.add(DealsApi.dealBean(o));
+				itemlink.add(DealsApi.dealBean(OrderApi.counted(o)));
 			}
 		}
 
@@ -110,7 +108,7 @@ final class DetailApi {
 			shop.addProperty("mapUrl", "http://map.deals.example/?ll=" + slo + "," + sla);
 			shop.add("actualCityId", deal.get("cityId"));
 			shop.addProperty("dist", lo == null || la == null ? 0
-					: Math.round(Utils.getDistance(Double.parseDouble(la), Double.parseDouble(lo), sla, slo)));
+					: Math.round(DealsApi.distance(Double.parseDouble(lo), Double.parseDouble(la), shop)));
 			shop.addProperty("isNearest", 0);
 			list.add(shop);
 		}

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Part of the backend replacement: buying. groupon/buy (what the order screen needs: stocks, properties, the
  * user's addresses, the deal), the vouchers a user can use on a deal, order/create (checks the deal, the count,
- * the stock, the address and the voucher; stores the order unpaid in Store.orders) and user/address/default.
+ * the stock, the address and the voucher; stores the order unpaid in Store.orders).
  * A stored order has the fields of the app's MyGroup_New_Orders_Bean plus uin, status (1 paid, 2 unpaid, as
  * order/list's type), stockId, cashCouponId, deliveryType and addressId. Stock left and sold counts are the
  * data's less what the stored orders hold.
@@ -26,7 +26,6 @@ final class OrderApi {
 		Backend.route("groupon/buy", OrderApi::buy);
 		Backend.route("cash_coupon/available", OrderApi::availableVouchers);
 		Backend.route("order/create", OrderApi::create);
-		Backend.route("user/address/default", OrderApi::defaultAddress);
 	}
 
 	private static void buy(Call c) throws Exception {
@@ -118,12 +117,7 @@ final class OrderApi {
 		int price = deal.get("presentPrice").getAsInt(), postage = 0;
 		JsonObject ext = new JsonObject();
 		if (deal.get("resourceType").getAsInt() == 3) {
-			JsonObject address = null;
-			for (JsonObject a : Store.addresses.getOrDefault(uin, new ArrayList<JsonObject>())) {
-				if (a.get("addressID").getAsString().equals(c.param("addressId"))) {
-					address = a;
-				}
-			}
+			JsonObject address = AddressApi.find(uin, c.param("addressId"));
 			if (address == null) {
 				throw new Call.ApiError(-120000, "请选择收货地址");
 			}
@@ -188,39 +182,38 @@ final class OrderApi {
 		c.okEnc(o);
 	}
 
-	private static void defaultAddress(Call c) throws Exception {
-		String uin = c.signed(), id = c.param("addressId", c.param("addressID", ""));
-		boolean found = false;
-		for (JsonObject a : Store.addresses.getOrDefault(uin, new ArrayList<JsonObject>())) {
-			found |= a.get("addressID").getAsString().equals(id);
-		}
-		for (JsonObject a : found ? Store.addresses.get(uin) : new ArrayList<JsonObject>()) {
-			a.addProperty("isDefault", a.get("addressID").getAsString().equals(id) ? 1 : 0);
-		}
-		c.okEnc(found);
-	}
-
 	/** A deal of deals.json that is on sale: -100040 unknown, -100105 over, -100104 sold out. */
 	static JsonObject sellable(String grouponId) {
-		JsonObject deal = null;
-		for (JsonElement e : Backend.data("deals.json").getAsJsonArray()) {
-			if (e.getAsJsonObject().get("grouponId").getAsString().equals(grouponId)) {
-				deal = e.getAsJsonObject();
-			}
-		}
+		JsonObject deal = DealsApi.find(grouponId);
 		if (deal == null) {
 			throw new Call.ApiError(-100040, "团购不存在");
 		}
 		if (deal.get("sellEndTime").getAsLong() < System.currentTimeMillis() / 1000) {
 			throw new Call.ApiError(-100105, "团购已结束");
 		}
+		if (soldOut(deal)) {
+			throw new Call.ApiError(-100104, "已售罄");
+		}
+		return deal;
+	}
+
+	/** No stock left, or the deal's totalLimit sold. */
+	static boolean soldOut(JsonObject deal) {
 		int left = 0, totalLimit = deal.get("totalLimit").getAsInt();
 		for (JsonElement s : deal.getAsJsonArray("stocks")) {
 			left += remain(deal, s.getAsJsonObject());
 		}
-		if (left <= 0 || totalLimit > 0 && sold(deal) >= totalLimit) {
-			throw new Call.ApiError(-100104, "已售罄");
-		}
+		return left <= 0 || totalLimit > 0 && sold(deal) >= totalLimit;
+	}
+
+	/**
+	 * Sets the deal's totalSellCount and isSoldOut (1 or 0) to what the stored orders leave; call it once on a
+	 * deal just read from the data. Returns the deal.
+	 */
+	static JsonObject counted(JsonObject deal) {
+		boolean soldOut = soldOut(deal);
+		deal.addProperty("totalSellCount", sold(deal));
+		deal.addProperty("isSoldOut", soldOut ? 1 : 0);
 		return deal;
 	}
 
@@ -236,7 +229,7 @@ final class OrderApi {
 	}
 
 	/** The deal's sold count: the data's and the stored orders'. */
-	private static int sold(JsonObject deal) {
+	static int sold(JsonObject deal) {
 		return deal.get("totalSellCount").getAsInt() + bought(null, deal);
 	}
 
@@ -253,7 +246,7 @@ final class OrderApi {
 	}
 
 	/** 0 when the voucher can be used, else the error code: -2902 used, -2903 expired, -2802 not yet valid. */
-	private static int usable(JsonObject v) {
+	static int usable(JsonObject v) {
 		long now = System.currentTimeMillis() / 1000;
 		if (v.get("isUsed").getAsInt() == 1) {
 			return -2902;

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Random;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
@@ -60,38 +61,32 @@ final class OrdersApi {
 		my.add("ordersCount", counts);
 		int vouchers = 0;
 		for (JsonObject v : Store.vouchers.getOrDefault(uin, new ArrayList<JsonObject>())) {
-			vouchers += v.get("isUsed").getAsInt() == 0 ? 1 : 0;
+			vouchers += OrderApi.usable(v) == 0 ? 1 : 0;
 		}
 		my.addProperty("cashCouponCount", vouchers);
 		my.addProperty("availableCount", available);
 		c.okEnc(my);
 	}
 
-	/** The user's orders of a state (type), newest first, a page of size. */
+	/** The user's orders of a state (type), with their deals. */
 	private static void list(Call c) throws Exception {
-		List<JsonObject> all = ofType(orders(c.signed(), false), "status", c.param("type"));
-		JsonArray page = new JsonArray();
 		JsonObject groupons = new JsonObject();
-		for (JsonObject o : page(c, all)) {
+		JsonObject r = page(c, false, "status", o -> {
 			JsonObject bean = o.deepCopy();
 			for (String k : new String[] { "uin", "status", "tokens", "expressName", "trace" }) {
 				bean.remove(k);
 			}
 			bean.addProperty("availableCount", availableCount(o));
-			page.add(bean);
 			groupons.add(o.get("grouponId").getAsString(), groupon(deal(o)));
-		}
-		JsonObject r = new JsonObject();
-		r.addProperty("totalCount", all.size());
-		r.add("orders", page);
+			return bean;
+		});
 		r.add("groupons", groupons);
 		c.okEnc(r);
 	}
 
+	/** The user's orders of an older system (type). */
 	private static void historyList(Call c) throws Exception {
-		List<JsonObject> all = ofType(orders(c.signed(), true), "orderType", c.param("type"));
-		JsonArray page = new JsonArray();
-		for (JsonObject o : page(c, all)) {
+		c.okEnc(page(c, true, "orderType", o -> {
 			JsonObject deal = deal(o), bean = new JsonObject();
 			bean.add("orderId", o.get("orderId"));
 			bean.add("orderType", o.get("orderType"));
@@ -100,12 +95,24 @@ final class OrdersApi {
 			bean.add("img", deal.get("img"));
 			bean.addProperty("unitPrice", o.get("unitPrice").getAsString());
 			bean.addProperty("totalPrice", o.get("totalPrice").getAsString());
-			page.add(bean);
+			return bean;
+		}));
+	}
+
+	/**
+	 * A page (page, size) of the signed-in user's orders (of the older systems with history) whose field is the
+	 * call's type, newest first, each as bean makes it: {totalCount, orders}.
+	 */
+	private static JsonObject page(Call c, boolean history, String field, Function<JsonObject, JsonObject> bean) {
+		List<JsonObject> all = ofType(orders(c.signed(), history), field, c.param("type"));
+		JsonArray page = new JsonArray();
+		for (JsonObject o : Call.page(all, c.longParam("page", 1), c.longParam("size", 10))) {
+			page.add(bean.apply(o));
 		}
 		JsonObject r = new JsonObject();
 		r.addProperty("totalCount", all.size());
 		r.add("orders", page);
-		c.okEnc(r);
+		return r;
 	}
 
 	/** Only an unpaid order can be deleted. */
@@ -258,9 +265,10 @@ final class OrdersApi {
 	private static JsonObject groupon(JsonObject deal) {
 		JsonObject g = new JsonObject();
 		for (String k : new String[] { "grouponName", "grouponNameTip", "originalPrice", "img", "resourceType",
-				"refundType", "isSoldOut" }) {
+				"refundType" }) {
 			g.add(k, deal.get(k));
 		}
+		g.addProperty("isSoldOut", OrderApi.soldOut(deal) ? 1 : 0);
 		g.addProperty("validTime", deal.get("okTime").getAsString());
 		g.addProperty("endTime", deal.get("endTime").getAsString());
 		g.addProperty("isExpired", deal.get("endTime").getAsLong() * 1000 < System.currentTimeMillis() ? 1 : 0);
@@ -270,22 +278,30 @@ final class OrdersApi {
 	}
 
 	private static JsonObject deal(JsonObject order) {
-		for (JsonElement e : Backend.data("deals.json").getAsJsonArray()) {
-			if (e.getAsJsonObject().get("grouponId").getAsString().equals(order.get("grouponId").getAsString())) {
-				return e.getAsJsonObject();
-			}
+		JsonObject deal = DealsApi.find(order.get("grouponId").getAsString());
+		if (deal == null) {
+			throw new Call.ApiError(-100041, "订单不存在");
 		}
-		throw new Call.ApiError(-100041, "订单不存在");
+		return deal;
 	}
 
 	/** The user's order named by orderId (of the older systems or not); -100014 when it isn't there. */
 	private static JsonObject order(Call c, boolean history) {
-		for (JsonObject o : orders(c.uin, history)) {
-			if (o.get("orderId").getAsString().equals(c.param("orderId"))) {
+		JsonObject o = find(orders(c.uin, history), "orderId", c.param("orderId"));
+		if (o == null) {
+			throw new Call.ApiError(-100041, "订单不存在");
+		}
+		return o;
+	}
+
+	/** The first of the orders whose field (orderId, cashierToken ...) holds the value, or null. */
+	static JsonObject find(List<JsonObject> orders, String field, String value) {
+		for (JsonObject o : orders) {
+			if (o.has(field) && o.get(field).getAsString().equals(value)) {
 				return o;
 			}
 		}
-		throw new Call.ApiError(-100041, "订单不存在");
+		return null;
 	}
 
 	/** The user's orders, newest first. */
@@ -308,10 +324,5 @@ final class OrdersApi {
 			}
 		}
 		return list;
-	}
-
-	private static List<JsonObject> page(Call c, List<JsonObject> all) {
-		int size = (int) Math.max(1, c.longParam("size", 10)), from = (int) Math.max(0, c.longParam("page", 1) - 1) * size;
-		return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
 	}
 }
