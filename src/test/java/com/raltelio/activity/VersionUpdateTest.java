@@ -60,14 +60,13 @@ public class VersionUpdateTest {
 		return null;
 	}
 
-	/** Once the download is done the app opens the installer on the file: the server's APK, byte for byte. */
-	private static void installsDownloadedApk(Activity from) throws Exception {
+	/** Once the download is done the app opens the installer on the file, which holds the bytes given. */
+	private static void installsDownloadedApk(Activity from, byte[] apk) throws Exception {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent install = shadowOf(from).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		byte[] apk = Files.readAllBytes(new File(install.getData().getPath()).toPath());
-		assertArrayEquals(UpdateApi.apk("download/raltelio_1.2.apk"), apk);
+		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
 	@Test
@@ -78,7 +77,7 @@ public class VersionUpdateTest {
 		Dialog offer = dialogWith(R.id.changerlog);
 		assertEquals("更新版本：1.2", ((TextView) offer.findViewById(R.id.txtTitle)).getText().toString());
 		offer.findViewById(R.id.btnSure).performClick();
-		installsDownloadedApk(main);
+		installsDownloadedApk(main, UpdateApi.apk("download/raltelio_1.2.apk"));
 	}
 
 	@Test
@@ -92,7 +91,7 @@ public class VersionUpdateTest {
 		assertEquals("1.2版本发布", ((TextView) force.findViewById(R.id.TextV_versionCode)).getText().toString());
 		force.findViewById(R.id.TextV_update_now).performClick();
 		assertTrue(dialogWith(R.id.progressBar).isShowing());
-		installsDownloadedApk(force);
+		installsDownloadedApk(force, UpdateApi.apk("download/raltelio_1.2.apk"));
 	}
 
 	/** A download that stopped half way (its sizes kept as UpdateAPK keeps them) asks for the rest only. */
@@ -104,13 +103,15 @@ public class VersionUpdateTest {
 		latest.downloadUrl = "http://mapi.deals.example/download/raltelio_1.2.apk";
 		Intent i = new Intent(app, Activity_Force_Update.class).putExtra("latest", latest);
 		Activity force = Robolectric.buildActivity(Activity_Force_Update.class, i).setup().get();
+		// the part already there is marked, so a download that started over would overwrite it
 		byte[] apk = UpdateApi.apk("download/raltelio_1.2.apk");
+		Arrays.fill(apk, 0, 8000, (byte) 'x');
 		File part = new File(Environment.getExternalStorageDirectory(), "raltelio/apk/" + latest.downloadUrl.hashCode() + ".apk");
 		part.getParentFile().mkdirs();
 		Files.write(part.toPath(), Arrays.copyOf(apk, 8000));
 		ShareFileUtils.setInt(Constants.APKFILESIZE, apk.length);
 		ShareFileUtils.setInt(Constants.APKCOMPLETESIZE, 8000);
 		force.findViewById(R.id.TextV_update_now).performClick();
-		installsDownloadedApk(force);
+		installsDownloadedApk(force, apk);
 	}
 }
