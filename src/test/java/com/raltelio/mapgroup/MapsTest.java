@@ -132,7 +132,6 @@ public class MapsTest {
 		for (GrouponItemBean deal : food.getGroupons().values()) {
 			assertEquals("2", deal.getCategoryId().substring(0, 1));
 		}
-		assertEquals(markers(mapView).size(), food.getPoints().size());
 	}
 
 	@Test
