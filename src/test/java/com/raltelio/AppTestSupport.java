@@ -13,10 +13,15 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.raltelio.activity.ActivityMain;
 import com.raltelio.backend.Backend;
+import com.raltelio.data.Global;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.TencentOpenAPI;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,13 +46,22 @@ public final class AppTestSupport {
 	}
 
 	/**
-	 * Starts the backend replacement (once per JVM) and resets what it holds. Readies the host for ActivityMain's
-	 * hosted screens: Android 15 asks its system context (none under Robolectric) whether an Activity that
-	 * LocalActivityManager starts is an SDK sandbox one, unless that feature flag is off.
+	 * Starts the backend replacement (once per JVM) and resets what it holds, the app's statics that a fresh
+	 * process has fresh, and the stand-ins' test hooks (the geocoder's answer, a payment set paid, the last WeChat
+	 * request and QQ callback). Readies the host for ActivityMain's hosted screens: Android 15 asks its system
+	 * context (none under Robolectric) whether an Activity that LocalActivityManager starts is an SDK sandbox one,
+	 * unless that feature flag is off.
 	 */
 	public static void backend() {
 		Backend.start();
 		Backend.reset();
+		ActivityMain.timeout = 0;
+		ActivityMain.isPayResult = false;
+		Global.updataTipHadShow = false;
+		DeviceGeocoder.addresses.clear();
+		ReflectionHelpers.setStaticField(AliPay.class, "payNext", false);
+		WXAPIFactory.lastReq = null;
+		TencentOpenAPI.lastCallback = null;
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);

@@ -170,7 +170,6 @@ public class LoginTest {
 		qq.addProperty("nickName", "企鹅");
 		qq.addProperty("email", "");
 		Store.unionTokens.put("QQTOKEN", qq);
-		TencentOpenAPI.lastCallback = null;
 		Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
 		login.findViewById(R.id.LinearL_qq_login).performClick();
 		Bundle auth = new Bundle();

@@ -127,7 +127,6 @@ public class MyOrdersTest {
 	@Test
 	public void anExpiredSessionSendsTheUserToLogin() {
 		Config.userLogin(app, uin, "an-old-skey", "小明", "", "email");
-		ActivityMain.timeout = 0; // once a run: the first expiry opens the login screen
 		Activity paid = list("OrderState", OrderState.PAYED);
 		waitFor(() -> shadowOf(paid).peekNextStartedActivity() != null);
 		assertEquals(Activity_Login.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());

@@ -43,7 +43,6 @@ public class PayTest {
 	@Before
 	public void signedIn() {
 		new OrderTest().signedIn();
-		WXAPIFactory.lastReq = null;
 	}
 
 	/** Submits an order of the voucher deal 1001 with the pay way (its row's id) and pays it; the result screen. */

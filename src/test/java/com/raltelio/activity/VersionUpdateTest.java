@@ -22,7 +22,6 @@ import com.raltelio.basic.Constants;
 import com.raltelio.basic.ShareFileUtils;
 import com.raltelio.bean.LatestBean;
 import com.raltelio.data.Config;
-import com.raltelio.data.Global;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,7 +82,6 @@ public class VersionUpdateTest {
 	@Test
 	public void forcedUpdateOpensItsScreenWhenTheNetworkComesBack() throws Exception {
 		Store.forceUpdate = "1";
-		Global.updataTipHadShow = false;
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
