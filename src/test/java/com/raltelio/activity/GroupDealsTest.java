@@ -55,9 +55,7 @@ public class GroupDealsTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		main = Robolectric.buildActivity(ActivityMain.class, i).setup().get();
-		Activity_GroupMain home = (Activity_GroupMain) main.getLocalActivityManager().getCurrentActivity();
-		shadowOf(home).setParent(main);
-		return home;
+		return (Activity_GroupMain) main.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** The grouponIds of the deals a list shows (the home's first and last rows are the categories and "all"). */
