@@ -19,6 +19,8 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.raltelio.activity.ActivityMain;
 import com.raltelio.backend.Backend;
+import com.raltelio.backend.Store;
+import com.raltelio.data.Config;
 import com.raltelio.data.Global;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.TencentOpenAPI;
@@ -65,6 +67,11 @@ public final class AppTestSupport {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** The user uin signed in: a session on the server, the user in the app's prefs as Config.userLogin keeps them. */
+	public static void signIn(String uin) {
+		Config.userLogin(RuntimeEnvironment.getApplication(), uin, Store.newSession(uin), "小明", "", "email");
 	}
 
 	/**

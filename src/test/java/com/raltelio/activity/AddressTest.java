@@ -1,6 +1,7 @@
 package com.raltelio.activity;
 
 import static com.raltelio.AppTestSupport.backend;
+import static com.raltelio.AppTestSupport.signIn;
 import static com.raltelio.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import com.raltelio.AppTestSupport;
 import com.raltelio.R;
 import com.raltelio.backend.Store;
 import com.raltelio.bean.AddressBean;
-import com.raltelio.data.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class AddressTest {
 	@Before
 	public void signedIn() {
 		backend();
-		Config.userLogin(RuntimeEnvironment.getApplication(), UIN, Store.newSession(UIN), "小明", "", "email");
+		signIn(UIN);
 	}
 
 	/** The address list as Activity_Setting opens it, once the server's list is shown. */

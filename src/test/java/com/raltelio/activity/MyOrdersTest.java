@@ -52,7 +52,7 @@ public class MyOrdersTest {
 	public void signedIn() {
 		AppTestSupport.backend();
 		uin = String.valueOf(Store.nextId());
-		Config.userLogin(app, uin, Store.newSession(uin), "小明", "", "email");
+		AppTestSupport.signIn(uin);
 	}
 
 	/** An order of the user as order/create stores it (status 1 paid, 2 unpaid). */

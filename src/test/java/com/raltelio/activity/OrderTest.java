@@ -22,7 +22,6 @@ import com.raltelio.R;
 import com.raltelio.backend.Store;
 import com.raltelio.bean.AddressBean;
 import com.raltelio.bean.VoucherBean;
-import com.raltelio.data.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +43,7 @@ public class OrderTest {
 	@Before
 	public void signedIn() {
 		AppTestSupport.backend();
-		Config.userLogin(RuntimeEnvironment.getApplication(), UIN, Store.newSession(UIN), "tester", "", "");
+		AppTestSupport.signIn(UIN);
 	}
 
 	/** The fill-in screen of a deal, as the deal screen opens it, once the server answered. */

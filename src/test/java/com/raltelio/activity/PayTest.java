@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alipay.android.app.sdk.AliPay;
+import com.raltelio.AppTestSupport;
 import com.raltelio.R;
 import com.raltelio.data.Config;
 import com.raltelio.util.SecurityUtil;
@@ -42,7 +43,8 @@ public class PayTest {
 
 	@Before
 	public void signedIn() {
-		new OrderTest().signedIn();
+		AppTestSupport.backend();
+		AppTestSupport.signIn(OrderTest.UIN);
 	}
 
 	/** Submits an order of the voucher deal 1001 with the pay way (its row's id) and pays it; the result screen. */

@@ -57,7 +57,7 @@ public class SettingTest {
 		setting.findViewById(R.id.relUserName).performClick();
 		assertEquals(Activity_Login.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 		String uin = String.valueOf(Store.nextId());
-		Config.userLogin(app, uin, Store.newSession(uin), "小明", null, "raltelio");
+		AppTestSupport.signIn(uin);
 		main.pause().stop().restart().start().resume();
 		assertEquals("小明", ((TextView) setting.findViewById(R.id.textUserName)).getText().toString());
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.relAddress).getVisibility());

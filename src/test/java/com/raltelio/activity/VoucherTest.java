@@ -1,6 +1,7 @@
 package com.raltelio.activity;
 
 import static com.raltelio.AppTestSupport.backend;
+import static com.raltelio.AppTestSupport.signIn;
 import static com.raltelio.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import com.raltelio.R;
 import com.raltelio.backend.Store;
 import com.raltelio.bean.VoucherBean;
-import com.raltelio.data.Config;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class VoucherTest {
 	@Before
 	public void signedIn() {
 		backend();
-		Config.userLogin(RuntimeEnvironment.getApplication(), UIN, Store.newSession(UIN), "小明", "", "email");
+		signIn(UIN);
 	}
 
 	/** A page's raltelio:// link to fetch the voucher batch; waits for the screen's toast. */
