@@ -69,6 +69,13 @@ public final class AppTestSupport {
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
+	/** backend(), with the city Activity_Launch settles on in Beijing (北京, id 1) as the current city. */
+	public static void backendInBeijing() {
+		backend();
+		Config.setCurrentCity(RuntimeEnvironment.getApplication(), "北京");
+		Config.setCurrentCityId(RuntimeEnvironment.getApplication(), 1);
+	}
+
 	/** The user uin signed in: a session on the server, the user in the app's prefs as Config.userLogin keeps them. */
 	public static void signIn(String uin) {
 		Config.userLogin(RuntimeEnvironment.getApplication(), uin, Store.newSession(uin), "小明", "", "email");

@@ -18,7 +18,6 @@ import com.raltelio.R;
 import com.raltelio.backend.Backend;
 import com.raltelio.basic.BasicNetDownloadUtils;
 import com.raltelio.basic.ShareFileUtils;
-import com.raltelio.data.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,10 +43,7 @@ public class GroupDealsTest {
 
 	@Before
 	public void setUp() {
-		AppTestSupport.backend();
-		// the city Activity_Launch settles on
-		Config.setCurrentCity(RuntimeEnvironment.getApplication(), "北京");
-		Config.setCurrentCityId(RuntimeEnvironment.getApplication(), 1);
+		AppTestSupport.backendInBeijing();
 	}
 
 	/** ActivityMain as Activity_Launch starts it; its first entry is today's deals (hosted: its parent is ActivityMain). */

@@ -44,9 +44,7 @@ public class LoginTest {
 
 	@Before
 	public void setUp() {
-		AppTestSupport.backend();
-		Config.setCurrentCity(app, "北京");
-		Config.setCurrentCityId(app, 1);
+		AppTestSupport.backendInBeijing();
 	}
 
 	private static void type(View screen, int id, String text) {

@@ -36,9 +36,7 @@ public class SettingTest {
 
 	@Before
 	public void setUp() {
-		AppTestSupport.backend();
-		Config.setCurrentCity(app, "北京");
-		Config.setCurrentCityId(app, 1);
+		AppTestSupport.backendInBeijing();
 	}
 
 	/** The drawable resource an ImageView shows. */

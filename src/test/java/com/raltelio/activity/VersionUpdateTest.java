@@ -21,7 +21,6 @@ import com.raltelio.backend.UpdateApi;
 import com.raltelio.basic.Constants;
 import com.raltelio.basic.ShareFileUtils;
 import com.raltelio.bean.LatestBean;
-import com.raltelio.data.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,10 +42,8 @@ public class VersionUpdateTest {
 
 	@Before
 	public void setUp() {
-		AppTestSupport.backend();
+		AppTestSupport.backendInBeijing();
 		Store.latestVer = "1.2";
-		Config.setCurrentCity(app, "北京");
-		Config.setCurrentCityId(app, 1);
 	}
 
 	/** The shown dialog that holds the view, or null. */
