@@ -82,17 +82,23 @@ public class MapsTest {
 		return (ListView) popup().findViewById(R.id.contents_list);
 	}
 
-	@Test
-	public void nearbyMapMarksTheDealsWithinTheDistanceAndOpensOne() {
-		// 国贸: 小肥羊's shop there 48 m away, 良子足疗 100 m, 金钱豹 124 m; 小肥羊 三里屯 3.2 km (the map's first distance is 2 km)
+	/** ActivityMain at 国贸 (its map's first-use tip seen) switched to its nearby map, once the map marks deals. */
+	private Activity nearbyMap() {
 		AppTestSupport.position(39.9090, 116.4600, "北京市", "北京市朝阳区建国门外大街");
 		Config.setPreferences(app, String.valueOf(R.string.groups_map), true);
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		main.findViewById(R.id.nearly_group).performClick();
 		Activity map = main.getLocalActivityManager().getActivity(Activity_MapGroup.class.getName());
-		MapView mapView = (MapView) map.findViewById(R.id.itemizedoverlayview);
-		waitFor(() -> markers(mapView) != null);
+		waitFor(() -> markers((MapView) map.findViewById(R.id.itemizedoverlayview)) != null);
 		AppTestSupport.idle(1000);
+		return map;
+	}
+
+	@Test
+	public void nearbyMapMarksTheDealsWithinTheDistanceAndOpensOne() {
+		// 国贸: 小肥羊's shop there 48 m away, 良子足疗 100 m, 金钱豹 124 m; 小肥羊 三里屯 3.2 km (the map's first distance is 2 km)
+		Activity map = nearbyMap();
+		MapView mapView = (MapView) map.findViewById(R.id.itemizedoverlayview);
 		ItemizedOverlay<?> overlay = markers(mapView);
 		assertEquals(3, overlay.size());
 		assertEquals("北京市朝阳区建国门外大街", ((TextView) map.findViewById(R.id.location_text)).getText().toString());
@@ -102,20 +108,15 @@ public class MapsTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("小肥羊火锅", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		row.performClick();
-		Intent deal = shadowOf(main).getNextStartedActivity();
+		Intent deal = shadowOf(map.getParent()).getNextStartedActivity();
 		assertEquals("com.raltelio.activity.Activity_DealDetail", deal.getComponent().getClassName());
 		assertEquals("1001", deal.getStringExtra("grouponId"));
 	}
 
 	@Test
 	public void distanceAndCategoryFiltersChangeTheMarkers() {
-		AppTestSupport.position(39.9090, 116.4600, "北京市", "北京市朝阳区建国门外大街");
-		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-		main.findViewById(R.id.nearly_group).performClick();
-		Activity map = main.getLocalActivityManager().getActivity(Activity_MapGroup.class.getName());
+		Activity map = nearbyMap();
 		MapView mapView = (MapView) map.findViewById(R.id.itemizedoverlayview);
-		waitFor(() -> markers(mapView) != null);
-		AppTestSupport.idle(1000);
 		int near = markers(mapView).size();
 
 		map.findViewById(R.id.map_title_menu_btn).performClick();
