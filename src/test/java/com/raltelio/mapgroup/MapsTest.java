@@ -90,7 +90,7 @@ public class MapsTest {
 		main.findViewById(R.id.nearly_group).performClick();
 		Activity map = main.getLocalActivityManager().getActivity(Activity_MapGroup.class.getName());
 		waitFor(() -> markers((MapView) map.findViewById(R.id.itemizedoverlayview)) != null);
-		AppTestSupport.idle(1000);
+		AppTestSupport.idle(200); // the next page, asked for at once, brings none
 		return map;
 	}
 
@@ -123,12 +123,13 @@ public class MapsTest {
 		map.findViewById(R.id.LinearL_distance).performClick();
 		shadowOf((ListView) popup().findViewById(R.id.lv)).performItemClick(1); // 5km
 		waitFor(() -> markers(mapView).size() > near);
+		int five = markers(mapView).size();
 
 		// 美食, its "全部" entry
 		map.findViewById(R.id.LinearL_class).performClick();
 		shadowOf((ListView) popup().findViewById(R.id.category_list)).performItemClick(1);
 		shadowOf((ListView) popup().findViewById(R.id.category_list_sub)).performItemClick(0);
-		AppTestSupport.idle(2000);
+		waitFor(() -> markers(mapView).size() < five);
 		MapGroupBean food = ((MapOverlay) markers(mapView)).getData();
 		for (GrouponItemBean deal : food.getGroupons().values()) {
 			assertEquals("2", deal.getCategoryId().substring(0, 1));
