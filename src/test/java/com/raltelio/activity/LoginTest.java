@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login (email and password, the captcha after wrong passwords, QQ), Alipay-wallet login, and register. */
@@ -150,14 +151,16 @@ public class LoginTest {
 		login(login, "", "abc123");
 		assertEquals("请输入邮箱", ShadowToast.getTextOfLatestToast());
 		login(login, "wang@example", "abc123");
-		AppTestSupport.idle(1000); // the server would say 该邮箱尚未注册
+		AppTestSupport.idle(200); // the server would say 该邮箱尚未注册
 		assertEquals("邮箱格式不正确，请重新输入", ShadowToast.getTextOfLatestToast());
 		assertTrue(login.findViewById(R.id.EditT_email).isFocused());
 		Activity_Register register = Robolectric.buildActivity(Activity_Register.class).setup().get();
 		fill(register, "wang.example.com", R.id.female);
-		AppTestSupport.idle(1000);
+		AppTestSupport.idle(200);
 		assertEquals("邮箱格式不正确，请重新输入", ShadowToast.getTextOfLatestToast());
 		assertTrue(Store.users.isEmpty());
+		// neither screen showed the loading dialog it shows while it asks the server
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog));
 	}
 
 	@Test
