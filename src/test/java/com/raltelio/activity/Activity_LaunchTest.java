@@ -6,7 +6,9 @@ import static com.raltelio.AppTestSupport.next;
 import static com.raltelio.AppTestSupport.position;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -59,9 +61,10 @@ public class Activity_LaunchTest {
 		Backend.fail("app/banner", -1);
 		Backend.fail("version/latest", -1);
 		Activity main = next(launch());
-		AppTestSupport.idle(3000);
+		AppTestSupport.idle(500); // the failed calls answered: main stays and opens nothing else
 		assertTrue(main instanceof ActivityMain);
 		assertFalse(main.isFinishing());
+		assertNull(shadowOf(main).peekNextStartedActivity());
 		assertEquals("北京", Config.getCurrentCity(app));
 	}
 }
