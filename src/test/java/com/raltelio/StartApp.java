@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ListView;
+
+import com.raltelio.activity.ActivityMain;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -32,7 +35,11 @@ public class StartApp {
 		png(screen, 1);
 		for (int n = 2; !screen.getClass().getSimpleName().equals("ActivityMain"); n++) {
 			screen = AppTestSupport.next(screen);
-			AppTestSupport.idle(5000); // the screen loads what it asks the server for and shows it
+			if (screen instanceof ActivityMain) { // its home shows the deals it asks the server for (rows besides the two fixed)
+				Activity home = ((ActivityMain) screen).getLocalActivityManager().getCurrentActivity();
+				ListView deals = (ListView) home.findViewById(R.id.deal_view_list);
+				AppTestSupport.waitFor(() -> deals.getAdapter() != null && deals.getAdapter().getCount() > 2);
+			}
 			png(screen, n);
 		}
 	}
