@@ -18,7 +18,6 @@ import com.raltelio.R;
 import com.raltelio.backend.Backend;
 import com.raltelio.basic.BasicNetDownloadUtils;
 import com.raltelio.basic.ShareFileUtils;
-import com.raltelio.data.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,10 +43,7 @@ public class GroupDealsTest {
 
 	@Before
 	public void setUp() {
-		AppTestSupport.backend();
-		// the city Activity_Launch settles on
-		Config.setCurrentCity(RuntimeEnvironment.getApplication(), "北京");
-		Config.setCurrentCityId(RuntimeEnvironment.getApplication(), 1);
+		AppTestSupport.backendInBeijing();
 	}
 
 	/** ActivityMain as Activity_Launch starts it; its first entry is today's deals (hosted: its parent is ActivityMain). */
@@ -55,9 +51,7 @@ public class GroupDealsTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		main = Robolectric.buildActivity(ActivityMain.class, i).setup().get();
-		Activity_GroupMain home = (Activity_GroupMain) main.getLocalActivityManager().getCurrentActivity();
-		shadowOf(home).setParent(main);
-		return home;
+		return (Activity_GroupMain) main.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** The grouponIds of the deals a list shows (the home's first and last rows are the categories and "all"). */

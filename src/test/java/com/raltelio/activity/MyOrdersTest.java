@@ -52,7 +52,7 @@ public class MyOrdersTest {
 	public void signedIn() {
 		AppTestSupport.backend();
 		uin = String.valueOf(Store.nextId());
-		Config.userLogin(app, uin, Store.newSession(uin), "小明", "", "email");
+		AppTestSupport.signIn(uin);
 	}
 
 	/** An order of the user as order/create stores it (status 1 paid, 2 unpaid). */
@@ -127,7 +127,6 @@ public class MyOrdersTest {
 	@Test
 	public void anExpiredSessionSendsTheUserToLogin() {
 		Config.userLogin(app, uin, "an-old-skey", "小明", "", "email");
-		ActivityMain.timeout = 0; // once a run: the first expiry opens the login screen
 		Activity paid = list("OrderState", OrderState.PAYED);
 		waitFor(() -> shadowOf(paid).peekNextStartedActivity() != null);
 		assertEquals(Activity_Login.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
