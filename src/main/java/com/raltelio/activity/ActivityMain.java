@@ -211,6 +211,8 @@ public class ActivityMain extends ActivityGroup {
 				showTabContent(TAB_ACT_TODAY_GROUP);
 			}
 		}
+		setIntent(intent);
+		initPushMessage();
 	}
 	
 	public void clickSlidingMenu(){

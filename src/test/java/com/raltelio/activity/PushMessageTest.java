@@ -6,37 +6,67 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.raltelio.AppTestSupport;
 import com.raltelio.R;
-import com.raltelio.bean.PushMessageBean;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** A push message's notification opens the app (Activity_Launch) with it; ActivityMain opens the page it names. */
+/**
+ * A push message, as the Getui service broadcasts it, leaves a notification; tapping it opens the app
+ * (Activity_Launch) with the message, and ActivityMain opens the page it names.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
-	@Test
-	public void messageOfActionType2OpensItsWebPage() {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
 		AppTestSupport.backend();
 		AppTestSupport.position(39.9087, 116.3975, "北京市", "北京市东城区东长安街");
-		Context app = RuntimeEnvironment.getApplication();
-		PushMessageBean push = new PushMessageBean();
-		push.message = "夏日特惠";
-		push.actionType = 2;
-		push.actionArgu = "http://w.deals.example/activity/summer.html";
-		Intent i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("pushMessageBean", push);
-		Activity main = next(Robolectric.buildActivity(Activity_Launch.class, i).setup().get());
+	}
+
+	/** The host's part: the Getui service's broadcast of a message, then the person's tap on its notification. */
+	private Activity pushAndTap(String payload) {
+		app.sendBroadcast(new Intent("com.igexin.sdk.action.raltelio").putExtra("action", 10001)
+				.putExtra("payload", payload.getBytes()));
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("夏日特惠", shadowOf(n).getContentText().toString());
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		return Robolectric.buildActivity(Activity_Launch.class, tap).setup().get();
+	}
+
+	@Test
+	public void coldStartOpensTheWebPageOfTheMessage() {
+		Activity main = next(pushAndTap("{\"message\":\"夏日特惠\",\"actionType\":2,\"actionArgu\":\"http://w.deals.example/activity/summer.html\"}"));
 		Activity page = next(main);
 		assertTrue(page instanceof Activity_Webview);
-		assertEquals(push.actionArgu, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals("http://w.deals.example/activity/summer.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void runningMainOpensTheActivityOfTheMessage() {
+		ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class,
+				new Intent(app, ActivityMain.class)).setup();
+		Activity launch = pushAndTap("{\"message\":\"夏日特惠\",\"actionType\":3,\"actionArgu\":\"Activity_DealDetail?grouponId=1002\"}");
+		AppTestSupport.waitFor(() -> shadowOf(launch).peekNextStartedActivity() != null);
+		main.newIntent(shadowOf(launch).getNextStartedActivity());
+		Intent page = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals(Activity_DealDetail.class.getName(), page.getComponent().getClassName());
+		assertEquals("1002", page.getStringExtra("grouponId"));
 	}
 }
