@@ -310,6 +310,8 @@ public class Activity_Order_Detail extends ActivityBased implements View.OnClick
 		mTextV_discount.setText(Utils.getDiscountText(ctx, orderBean.getDiscount().intValue()));
 		//总价
 		mTextV_total_price.setText(Utils.getMoneyText(orderBean.getTotalPrice().intValue()));
+		//参团电话
+		mTextV_phone.setText(orderBean.getMobile());
 		
 		//是否有代金券支付
 		if(orderBean.getCashCouponDiscount().intValue() == 0){

@@ -270,13 +270,13 @@ public class Activity_Pay_Result extends ActivityBased implements View.OnClickLi
 					AnalyticUtil.onEvent(ctx, "fail-repay", "fail-repay");
 					mBtn.setEnabled(false);
 
-					if (payType.equals("alipay_client")) {
+					if ("alipay_client".equals(payType)) {
 						aliPay = new AlixPay(ctx, orderDataBundle.getString("grouponId"),
 								orderDataBundle.getString("orderid"), orderDataBundle.getString("grouponNameTip"),
 								Utils.getMoneyText(orderDataBundle.getInt("totalPrice")),
 								orderDataBundle.getString("fromGP"), mBtn, handler);
 						aliPay.getInfoFromNet();
-					} else if (payType.equals("tenpay_WX")) {
+					} else if ("tenpay_WX".equals(payType)) {
 						tenPay = new TenPay(ctx, orderDataBundle.getString("orderid"),
 								orderDataBundle.getString("grouponId"), orderDataBundle.getString("fromGP"), mBtn, true,
 								handler);

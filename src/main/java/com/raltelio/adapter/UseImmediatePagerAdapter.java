@@ -81,11 +81,11 @@ public class UseImmediatePagerAdapter extends BaseAdapter {
 						}
 					}
 				}
-				holder.TV_getQrCode_fail.setVisibility(View.GONE);
+				((View) i.getParent()).findViewById(R.id.TV_getQrCode_fail).setVisibility(View.GONE);
 				break;
 
 			case GET_QRCODE_FAIL:
-				holder.TV_getQrCode_fail.setVisibility(View.VISIBLE);
+				((View) ((ImageView) msg.obj).getParent()).findViewById(R.id.TV_getQrCode_fail).setVisibility(View.VISIBLE);
 				getQrCode = true;
 				break;
 			case HAVE_VPASS:
@@ -200,6 +200,7 @@ public class UseImmediatePagerAdapter extends BaseAdapter {
 
 		setVpass_UseTime(holder, token, resType, isNew);
 		holder.mBtn_vPass.setTag(token.getvPass());
+		holder.mFrameL_qrCode.setTag(token);
 		setQuanState(holder, token, resType, orderType, isNew);
 		if (resType == 0) {
 			//打开开关 
@@ -474,7 +475,7 @@ public class UseImmediatePagerAdapter extends BaseAdapter {
 					if (state == HttpURLConnection.HTTP_OK) {
 						getQrCode = false;
 					} else {
-						handler.sendEmptyMessage(GET_QRCODE_FAIL);
+						handler.obtainMessage(GET_QRCODE_FAIL, iv).sendToTarget();
 					}
 				}
 			});
@@ -483,7 +484,7 @@ public class UseImmediatePagerAdapter extends BaseAdapter {
 				@Override
 				public void downloadEnd(HttpHandler http, Object data) {
 					if (data == null) {
-						handler.sendEmptyMessage(GET_QRCODE_FAIL);
+						handler.obtainMessage(GET_QRCODE_FAIL, iv).sendToTarget();
 
 					} else {
 						try {
@@ -513,10 +514,10 @@ public class UseImmediatePagerAdapter extends BaseAdapter {
 								handler.sendMessage(msg);
 								
 							} else {
-								handler.sendEmptyMessage(GET_QRCODE_FAIL);
+								handler.obtainMessage(GET_QRCODE_FAIL, iv).sendToTarget();
 							}
 						} catch (JSONException e) {
-							handler.sendEmptyMessage(GET_QRCODE_FAIL);
+							handler.obtainMessage(GET_QRCODE_FAIL, iv).sendToTarget();
 						}
 					}
 				}
@@ -544,8 +545,8 @@ public class UseImmediatePagerAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 				break;
 			case R.id.FrameL_qrCode:
-				if (getQrCode) {
-					setQrCode(token, holder.mImageV_code);
+				if (v.findViewById(R.id.TV_getQrCode_fail).getVisibility() == View.VISIBLE) {
+					setQrCode((MyGroup_OrderDetail_Tokens) v.getTag(), (ImageView) v.findViewById(R.id.ImageV_code));
 				}
 				break;
 			case R.id.VPass_btn:

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.raltelio.AppTestSupport;
@@ -121,6 +123,7 @@ public class MyOrdersTest {
 		waitFor(() -> detail.findViewById(R.id.sv).getVisibility() == View.VISIBLE);
 		assertEquals("仅售158元，价值238元工作日午市自助1位", text(detail, R.id.TextV_order_title));
 		assertEquals("158", text(detail, R.id.TextV_total_price));
+		assertEquals("13800138000", text(detail, R.id.TextV_phone));
 		assertEquals("立即使用", text(detail, R.id.Btn_action));
 	}
 
@@ -158,14 +161,20 @@ public class MyOrdersTest {
 		return list.getChildAt(list.getHeaderViewsCount() + n);
 	}
 
-	@Test
-	public void paidOrderShowsEachCodeWithItsQrImageAndPlaysItsPass() {
-		JsonObject o = order(1, "1001", 2, 8800);
+	/** Use now, as the paid list opens it for the order; its codes once shown. */
+	private Activity useNow(JsonObject o) {
 		Intent it = new Intent(app, Activity_UseImmediate.class).putExtra("newOrderId", o.get("orderId").getAsString())
 				.putExtra("orderName", "双人火锅套餐").putExtra("fromGP", "1").putExtra("isNew", true).putExtra("orderType", 1);
 		Activity use = Robolectric.buildActivity(Activity_UseImmediate.class, it).setup().get();
+		waitFor(() -> ((OrderVolumeLayout) use.findViewById(R.id.order_volume_list_layout)).getChildCount() == 2);
+		return use;
+	}
+
+	@Test
+	public void paidOrderShowsEachCodeWithItsQrImageAndPlaysItsPass() {
+		JsonObject o = order(1, "1001", 2, 8800);
+		Activity use = useNow(o);
 		OrderVolumeLayout vouchers = (OrderVolumeLayout) use.findViewById(R.id.order_volume_list_layout);
-		waitFor(() -> vouchers.getChildCount() == 2);
 		for (int i = 0; i < 2; i++) {
 			String token = o.getAsJsonArray("tokens").get(i).getAsJsonObject().get("token").getAsString();
 			assertEquals(token, text(vouchers.getChildAt(i), R.id.TextV_quan_num).replace(" ", ""));
@@ -182,6 +191,30 @@ public class MyOrdersTest {
 		Intent wave = shadowOf(use).getNextStartedActivity();
 		assertEquals(ZenvaVanActivity.class.getName(), wave.getComponent().getClassName());
 		assertEquals(o.getAsJsonArray("tokens").get(1).getAsJsonObject().get("vPass").getAsString(), wave.getStringExtra("key_pass_id"));
+	}
+
+	/** A voucher of the order o whose QR image is asked for as the code qr. */
+	private static JsonElement token(JsonObject o, String code, String qr) {
+		return JsonParser.parseString("{token:'" + code + "', serial:'', qrCode:'/order/qrcode|orderId=" + o.get("orderId").getAsString()
+				+ "&token=" + qr + "', vPass:'V" + code + "', isUsed:0, isRefund:0, applyState:0, useTime:'', subTokens:{}}");
+	}
+
+	@Test
+	public void aQrThatFailsSaysSoOnItsOwnRowAndATapThereLoadsIt() {
+		JsonObject o = order(1, "1001", 2, 8800);
+		o.add("tokens", new JsonArray());
+		o.getAsJsonArray("tokens").add(token(o, "111111111111", "222222222222")); // the server has no code 222222222222 yet
+		o.getAsJsonArray("tokens").add(token(o, "333333333333", "333333333333"));
+		OrderVolumeLayout vouchers = (OrderVolumeLayout) useNow(o).findViewById(R.id.order_volume_list_layout);
+		View first = vouchers.getChildAt(0), second = vouchers.getChildAt(1);
+		waitFor(() -> ((ImageView) second.findViewById(R.id.ImageV_code)).getDrawable() instanceof BitmapDrawable
+				&& first.findViewById(R.id.TV_getQrCode_fail).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, second.findViewById(R.id.TV_getQrCode_fail).getVisibility());
+
+		o.getAsJsonArray("tokens").add(token(o, "222222222222", "222222222222"));
+		first.findViewById(R.id.FrameL_qrCode).performClick();
+		waitFor(() -> ((ImageView) first.findViewById(R.id.ImageV_code)).getDrawable() instanceof BitmapDrawable);
+		assertEquals(View.GONE, first.findViewById(R.id.TV_getQrCode_fail).getVisibility());
 	}
 
 	@Test

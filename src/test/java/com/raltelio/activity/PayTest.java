@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.raltelio.AppTestSupport;
 import com.raltelio.R;
 import com.raltelio.data.Config;
+import com.raltelio.data.OrderState;
 import com.raltelio.util.SecurityUtil;
 import com.raltelio.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -154,5 +157,19 @@ public class PayTest {
 				pay.getIntent().getBundleExtra("orderDataBundle").getString("orderid"));
 		pay.findViewById(R.id.Btn_pay).performClick();
 		assertResult(web(pay, true), true);
+	}
+
+	@Test
+	public void unpaidWebOrderPaidAgainFromMyUnpaidOrdersReachesTheCashierAgain() throws Exception {
+		order(R.id.LinearL_alipay_web, false);
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), Activity_Order_StateOrType_List.class)
+				.putExtra("OrderState", OrderState.STAY_PAY);
+		Activity unpaid = Robolectric.buildActivity(Activity_Order_StateOrType_List.class, it).setup().get();
+		ListView list = (ListView) unpaid.findViewById(R.id.ListV_result);
+		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.Btn_action).performClick();
+		Activity result = web(unpaid, false);
+		result.findViewById(R.id.btn).performClick();
+		assertResult(web(result, true), true);
 	}
 }

@@ -16,10 +16,14 @@ import android.widget.TextView;
 
 import com.raltelio.AppTestSupport;
 import com.raltelio.R;
+import com.raltelio.banner.BannersManage;
+import com.raltelio.basic.BasicNetDownloadUtils;
+import com.raltelio.basic.ShareFileUtils;
 import com.raltelio.data.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -101,6 +105,17 @@ public class SearchTest {
 		Intent detail = shadowOf(r).getNextStartedActivity();
 		assertEquals(Activity_DealDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1001", detail.getStringExtra("grouponId"));
+	}
+
+	@Test
+	public void serversDefaultKeyIsTheHintAndEnterOnAnEmptyBoxSearchesIt() {
+		ShareFileUtils.setContext(ctx); // as the launcher (an ActivityBased) has done before it asks for the banners
+		BasicNetDownloadUtils.getBasicNetDownloadUtils().downloadBannersData(ctx, new HashMap<String, String>());
+		AppTestSupport.waitFor(() -> !BannersManage.getaSearchKeys(ctx).isEmpty());
+		Activity_Search s = search();
+		assertEquals("火锅", ((EditText) s.findViewById(R.id.EditT_search)).getHint().toString());
+		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(Arrays.asList(HOTPOT), titles(results(s).findViewById(R.id.deal_view_waterfall)));
 	}
 
 	@Test
