@@ -210,7 +210,7 @@ public class GroupDealsTest {
 		Activity_GroupMain home = home();
 		loaded(home);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ex_layout).getVisibility());
-		assertEquals(home.getString(R.string.connect_network_ex), ((TextView) home.findViewById(R.id.ex_text)).getText().toString());
+		assertEquals(home.getString(R.string.connect_service_ex), ((TextView) home.findViewById(R.id.ex_text)).getText().toString());
 		assertEquals("服务器繁忙，请稍后再试", ShadowToast.getTextOfLatestToast());
 		Backend.reset();
 		home.findViewById(R.id.ex_layout).performClick();

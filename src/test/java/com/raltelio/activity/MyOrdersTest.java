@@ -86,6 +86,7 @@ public class MyOrdersTest {
 	public void paidAndUnpaidOrdersUnderTheirStates() {
 		order(1, "1001", 2, 8800);
 		order(2, "1002", 1, 3500);
+		order(3, "1003", 1, 15800); // 已过期: its code is not counted as usable
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		main.findViewById(R.id.my_group).performClick();
 		Activity my = main.getLocalActivityManager().getCurrentActivity();
@@ -125,6 +126,9 @@ public class MyOrdersTest {
 		assertEquals("158", text(detail, R.id.TextV_total_price));
 		assertEquals("13800138000", text(detail, R.id.TextV_phone));
 		assertEquals("立即使用", text(detail, R.id.Btn_action));
+		detail.findViewById(R.id.Btn_action).performClick();
+		Activity use = AppTestSupport.next(detail); // use now: the old order's code with its QR image
+		waitFor(() -> ((ImageView) use.findViewById(R.id.ImageV_code)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.raltelio.activity;
 import static com.raltelio.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -147,8 +148,8 @@ public class OrderTest {
 		assertEquals(fill.getString(R.string.buy_limit), text(fillIn("1001"), R.id.TextV_error));
 	}
 
-	@Test
-	public void chosenVoucherLowersTheTotal() {
+	/** The submit screen of one of the deal 1001 with the user's voucher (满50减20) picked from the voucher list. */
+	private static Activity submitWithVoucher() {
 		Store.vouchers.put(UIN, new ArrayList<JsonObject>(List.of(JsonParser.parseString("{cashCouponId:'c1',name:'满50减20',"
 				+ "discount:2000,minConsumption:5000,beginTime:'0',endTime:'4102444800',isAvailable:1,isExpired:0,isExpiring:0,"
 				+ "isUsed:0}").getAsJsonObject())));
@@ -158,11 +159,26 @@ public class OrderTest {
 		@SuppressWarnings("unchecked")
 		VoucherBean voucher = ((ArrayList<VoucherBean>) pick.getSerializableExtra("list")).get(0);
 		shadowOf(submit).receiveResult(pick, Activity_Order_Submit.GET_VOUCHER_REQUEST, new Intent().putExtra("selected", voucher));
+		return submit;
+	}
+
+	@Test
+	public void chosenVoucherLowersTheTotal() {
+		Activity submit = submitWithVoucher();
 		assertEquals("68", text(submit, R.id.TextV_need_more));
 
 		submit.findViewById(R.id.Btn_order_submit).performClick();
 		waitFor(() -> !Store.orders.isEmpty());
 		assertEquals(6800, Store.orders.get(0).get("totalPrice").getAsInt());
 		assertEquals(1, Store.vouchers.get(UIN).get(0).get("isUsed").getAsInt());
+	}
+
+	@Test
+	public void orderTheServerRefusesShowsItsRefusal() {
+		Activity submit = submitWithVoucher();
+		Store.vouchers.get(UIN).get(0).addProperty("isUsed", 1); // used meanwhile on another device
+		submit.findViewById(R.id.Btn_order_submit).performClick();
+		waitFor(() -> submit.getString(R.string.voucher_had_used).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Store.orders.isEmpty());
 	}
 }

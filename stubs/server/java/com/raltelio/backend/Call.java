@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Part of the backend replacement: one request (its path and params) and its answer, in the envelope
- * {retCode, retMsg, retData, time}.
+ * {retCode, retMsg, retData, time}; retData is always there (the app reads it before retCode), "" when there is none.
  */
 public class Call {
 
@@ -118,9 +118,7 @@ public class Call {
 		JsonObject o = new JsonObject();
 		o.addProperty("retCode", retCode);
 		o.addProperty("retMsg", retMsg);
-		if (retData != null) {
-			o.add("retData", Backend.GSON.toJsonTree(retData));
-		}
+		o.add("retData", Backend.GSON.toJsonTree(retData == null ? "" : retData));
 		o.addProperty("time", System.currentTimeMillis() / 1000);
 		send(200, "application/json;charset=UTF-8", Backend.GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
 	}

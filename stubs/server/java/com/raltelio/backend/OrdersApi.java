@@ -55,7 +55,7 @@ final class OrdersApi {
 		for (JsonObject o : orders(uin, false)) {
 			String state = o.get("status").getAsString();
 			counts.addProperty(state, counts.get(state).getAsInt() + 1);
-			available += availableCount(o);
+			available += "1".equals(state) ? availableCount(o) : 0; // only a paid order's codes can still be used
 		}
 		JsonObject my = new JsonObject();
 		my.add("ordersCount", counts);
@@ -139,12 +139,16 @@ final class OrdersApi {
 		c.okEnc(r);
 	}
 
-	/** The QR image of a token (qrCode "/order/qrcode|orderId=..&token=.."): base64 PNG with -_. for +/=. */
+	/**
+	 * The QR image of a token (qrCode "/order/qrcode|orderId=..&token=..") of an order, or of an order of the older
+	 * systems: base64 PNG with -_. for +/=.
+	 */
 	private static void qrcode(Call c) throws Exception {
 		c.signed();
 		String token = c.param("token", "");
 		boolean found = false;
-		for (JsonElement t : tokens(order(c, false))) {
+		JsonObject o = find(orders(c.uin, false), "orderId", c.param("orderId"));
+		for (JsonElement t : tokens(o != null ? o : order(c, true))) {
 			found |= t.getAsJsonObject().get("token").getAsString().equals(token);
 		}
 		if (!found) {
