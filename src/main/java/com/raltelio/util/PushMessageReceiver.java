@@ -13,6 +13,8 @@ import com.raltelio.R;
 import com.raltelio.activity.Activity_Launch;
 import com.raltelio.bean.PushMessageBean;
 
+import java.nio.charset.Charset;
+
 /**
  * 接收个推推送消息的广播，显示通知，点击后启动应用并跳转到消息指定的画面
  * 
@@ -25,7 +27,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		if (intent.getIntExtra("action", 0) != Consts.GET_MSG_DATA || payload == null) {
 			return;
 		}
-		PushMessageBean pushMessageBean = new Gson().fromJson(new String(payload), PushMessageBean.class);
+		PushMessageBean pushMessageBean = new Gson().fromJson(new String(payload, Charset.forName("UTF-8")), PushMessageBean.class);
 		Intent launch = new Intent(context, Activity_Launch.class);
 		launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		launch.putExtra("pushMessageBean", pushMessageBean);

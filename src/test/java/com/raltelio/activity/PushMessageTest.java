@@ -16,6 +16,8 @@ import android.webkit.WebView;
 import com.raltelio.AppTestSupport;
 import com.raltelio.R;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +44,7 @@ public class PushMessageTest {
 	/** The host's part: the Getui service's broadcast of a message, then the person's tap on its notification. */
 	private Activity pushAndTap(String payload) {
 		app.sendBroadcast(new Intent("com.igexin.sdk.action.raltelio").putExtra("action", 10001)
-				.putExtra("payload", payload.getBytes()));
+				.putExtra("payload", payload.getBytes(StandardCharsets.UTF_8)));
 		shadowOf(Looper.getMainLooper()).idle();
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals("夏日特惠", shadowOf(n).getContentText().toString());
