@@ -49,7 +49,6 @@ public class UseImmediatePagerAdapter extends BaseAdapter {
 	private ArrayList<MyGroup_OrderDetail_Tokens> tokens = new ArrayList<MyGroup_OrderDetail_Tokens>();
 	private MyGroup_OrderDetail_Tokens token;
 	private Integer resType;
-	private boolean getQrCode = false;
 	private ArrayList<String> VpassList = new ArrayList<String>();
 	private String vPass;
 
@@ -86,7 +85,6 @@ public class UseImmediatePagerAdapter extends BaseAdapter {
 
 			case GET_QRCODE_FAIL:
 				((View) ((ImageView) msg.obj).getParent()).findViewById(R.id.TV_getQrCode_fail).setVisibility(View.VISIBLE);
-				getQrCode = true;
 				break;
 			case HAVE_VPASS:
 				break;
@@ -472,9 +470,7 @@ public class UseImmediatePagerAdapter extends BaseAdapter {
 
 				@Override
 				public void setHttpResponseState(HttpHandler http, int state) {
-					if (state == HttpURLConnection.HTTP_OK) {
-						getQrCode = false;
-					} else {
+					if (state != HttpURLConnection.HTTP_OK) {
 						handler.obtainMessage(GET_QRCODE_FAIL, iv).sendToTarget();
 					}
 				}
