@@ -141,13 +141,13 @@ public class MyOrdersTest {
 	}
 
 	/** The order list MyGroup opens for a state or an older system. */
-	private Activity list(String key, java.io.Serializable which) {
-		Intent it = new Intent(app, Activity_Order_StateOrType_List.class).putExtra(key, which);
+	static Activity list(String key, java.io.Serializable which) {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), Activity_Order_StateOrType_List.class).putExtra(key, which);
 		return Robolectric.buildActivity(Activity_Order_StateOrType_List.class, it).setup().get();
 	}
 
 	/** The order titles the list shows, once it has loaded. */
-	private static List<String> titles(Activity a) {
+	static List<String> titles(Activity a) {
 		ListView list = (ListView) a.findViewById(R.id.ListV_result);
 		waitFor(() -> list.getVisibility() == View.VISIBLE || a.findViewById(R.id.ImageV_no_result).getVisibility() == View.VISIBLE);
 		List<String> titles = new ArrayList<String>();
@@ -160,7 +160,7 @@ public class MyOrdersTest {
 		return titles;
 	}
 
-	private static View listItem(Activity a, int n) {
+	static View listItem(Activity a, int n) {
 		ListView list = (ListView) a.findViewById(R.id.ListV_result);
 		return list.getChildAt(list.getHeaderViewsCount() + n);
 	}

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.android.app.sdk.AliPay;
@@ -162,12 +160,9 @@ public class PayTest {
 	@Test
 	public void unpaidWebOrderPaidAgainFromMyUnpaidOrdersReachesTheCashierAgain() throws Exception {
 		order(R.id.LinearL_alipay_web, false);
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), Activity_Order_StateOrType_List.class)
-				.putExtra("OrderState", OrderState.STAY_PAY);
-		Activity unpaid = Robolectric.buildActivity(Activity_Order_StateOrType_List.class, it).setup().get();
-		ListView list = (ListView) unpaid.findViewById(R.id.ListV_result);
-		waitFor(() -> list.getVisibility() == View.VISIBLE);
-		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.Btn_action).performClick();
+		Activity unpaid = MyOrdersTest.list("OrderState", OrderState.STAY_PAY);
+		assertEquals(1, MyOrdersTest.titles(unpaid).size());
+		MyOrdersTest.listItem(unpaid, 0).findViewById(R.id.Btn_action).performClick();
 		Activity result = web(unpaid, false);
 		result.findViewById(R.id.btn).performClick();
 		assertResult(web(result, true), true);
