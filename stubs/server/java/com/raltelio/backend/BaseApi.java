@@ -4,19 +4,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Base64;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Part of the backend replacement: base data (base/cities, base/area, base/categories, base/hotel_hot_cities,
  * base/delivery_type, each with hashdata = md5 of its JSON), version/latest (verifyResult: the current hash of
- * each verify path), the banners (app/banner) and the images (img/..., a blank PNG).
+ * each verify path), the banners (app/banner) and the images (img/..., solid PNGs of data/img).
  */
 final class BaseApi {
-
-	private static final byte[] BLANK_PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAAC0lEQVR4nGNgAAIAAAUAAXpeqz8AAAAASUVORK5CYII=");
 
 	static void register() {
 		Backend.route("base/cities", c -> c.ok(base(c.path, c.params)));
@@ -26,7 +25,20 @@ final class BaseApi {
 		Backend.route("base/delivery_type", c -> c.ok(base(c.path, c.params)));
 		Backend.route("version/latest", BaseApi::latest);
 		Backend.route("app/banner", c -> c.ok(Backend.data("banners.json")));
-		Backend.route("img/", c -> c.send(200, "image/png", BLANK_PNG));
+		Backend.route("img/", BaseApi::image);
+	}
+
+	/** An image: img/banner/x.png is data/img/banner/x.png; a deal's img/deal/1001/290 (any width) is data/img/deal/1001.png. */
+	static void image(Call c) throws IOException {
+		String[] p = c.path.split("/");
+		String name = c.path.endsWith(".png") ? c.path : p[0] + "/" + p[1] + "/" + p[2] + ".png";
+		try (InputStream in = Backend.class.getResourceAsStream("data/" + name)) {
+			if (in == null) {
+				c.send(404, "text/plain", ("no image: " + c.path).getBytes(StandardCharsets.UTF_8));
+			} else {
+				c.send(200, "image/png", in.readAllBytes());
+			}
+		}
 	}
 
 	/** The base data of a path ("base/area" with cityId), its hashdata first; null for another path. */
