@@ -39,6 +39,8 @@ public class StartApp {
 				Activity home = ((ActivityMain) screen).getLocalActivityManager().getCurrentActivity();
 				ListView deals = (ListView) home.findViewById(R.id.deal_view_list);
 				AppTestSupport.waitFor(() -> deals.getAdapter() != null && deals.getAdapter().getCount() > 2);
+				View banner = screen.findViewById(R.id.lode_banner_view); // the start's 4 s advert over it, until it closes
+				AppTestSupport.waitFor(() -> banner.getVisibility() == View.GONE);
 			}
 			png(screen, n);
 		}
