@@ -83,7 +83,7 @@ public final class AudioCapture {
 	/**
 	 * 开始采集
 	 */
-	public final void start() {
+	public final synchronized void start() {
 		release();
 		createRecorder();
 		if (recorder == null)
@@ -120,7 +120,7 @@ public final class AudioCapture {
 	/**
 	 * 停止录音
 	 */
-	public final void stop() {
+	public final synchronized void stop() {
 		// 初始化
 		if (recorder == null)
 			return;
@@ -132,7 +132,7 @@ public final class AudioCapture {
 	/**
 	 * 释放采样器
 	 */
-	public final void release() {
+	public final synchronized void release() {
 		recording = false;
 		if (recorder != null)
 			recorder.release();
@@ -142,7 +142,7 @@ public final class AudioCapture {
 	/**
 	 * 读取音频数据
 	 */
-	public final void readAudio() {
+	public final synchronized void readAudio() {
 		if (!recording || recorder == null)
 			return;
 		if (recorder.getState() != AudioRecord.STATE_INITIALIZED)
