@@ -53,7 +53,9 @@ public abstract class LoopThread extends Thread {
 			while (running) {
 				if (paused) {
 					synchronized (lock) {
-						lock.wait();
+						while (paused) {
+							lock.wait();
+						}
 					}
 				}
 				step();
