@@ -340,13 +340,18 @@ public class ActivityMain extends ActivityGroup {
 		Float cver = 0.0f;
 		Float sver = 0.0f;
 		try {
-			cver = Float.valueOf(sverc.replaceFirst("\\.", ""));
-			sver = Float.valueOf(cverc.replaceFirst("\\.", ""));
-			if (cver > sver) {
-				return true;
-			} else {
-				return false;
+			String[] sparts = sverc.split("\\.");
+			String[] cparts = cverc.split("\\.");
+			for (int k = 0; k < Math.max(sparts.length, cparts.length); k++) {
+				cver = k < sparts.length ? Float.valueOf(sparts[k]) : 0.0f;
+				sver = k < cparts.length ? Float.valueOf(cparts[k]) : 0.0f;
+				if (cver > sver) {
+					return true;
+				} else if (cver < sver) {
+					return false;
+				}
 			}
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -432,6 +437,9 @@ public class ActivityMain extends ActivityGroup {
 					break;
 				// 启动至其他activity
 				case 3 :
+					if (getForwardPageClass(pushMessageBean.actionArgu) == null) {
+						break;
+					}
 					if (homePageLabel.containsKey(getForwardPageClass(
 							pushMessageBean.actionArgu).getName())) {
 						showTabContent(homePageLabel.get(getForwardPageClass(
@@ -463,10 +471,17 @@ public class ActivityMain extends ActivityGroup {
 	}
 	
 	private void setForwardPageIntent(String content, Intent intent) {
-		String parmContent = content.split("\\?")[1];
+		String[] parts = content.split("\\?");
+		if (parts.length < 2) {
+			return;
+		}
+		String parmContent = parts[1];
 		String[] parm = parmContent.split("\\&");
 		for (String str : parm) {
-			intent.putExtra(str.split("\\=")[0], str.split("\\=")[1]);
+			String[] kv = str.split("\\=");
+			if (kv.length >= 2) {
+				intent.putExtra(kv[0], kv[1]);
+			}
 		}
 	}
 	

@@ -2,6 +2,8 @@ package com.raltelio.activity;
 
 import static com.raltelio.AppTestSupport.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,15 +62,27 @@ public class PushMessageTest {
 		assertEquals("http://w.deals.example/activity/summer.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
-	@Test
-	public void runningMainOpensTheActivityOfTheMessage() {
+	/** A running ActivityMain, after the tap on the notification of a message that names the page (actionType 3). */
+	private ActivityMain runningMainOpens(String actionArgu) {
 		ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class,
 				new Intent(app, ActivityMain.class)).setup();
-		Activity launch = pushAndTap("{\"message\":\"夏日特惠\",\"actionType\":3,\"actionArgu\":\"Activity_DealDetail?grouponId=1002\"}");
+		Activity launch = pushAndTap("{\"message\":\"夏日特惠\",\"actionType\":3,\"actionArgu\":\"" + actionArgu + "\"}");
 		AppTestSupport.waitFor(() -> shadowOf(launch).peekNextStartedActivity() != null);
 		main.newIntent(shadowOf(launch).getNextStartedActivity());
-		Intent page = shadowOf(main.get()).getNextStartedActivity();
+		return main.get();
+	}
+
+	@Test
+	public void runningMainOpensTheActivityOfTheMessage() {
+		Intent page = shadowOf(runningMainOpens("Activity_DealDetail?grouponId=1002")).getNextStartedActivity();
 		assertEquals(Activity_DealDetail.class.getName(), page.getComponent().getClassName());
 		assertEquals("1002", page.getStringExtra("grouponId"));
+	}
+
+	@Test
+	public void aPageThisVersionLacksLeavesMainAsItIs() {
+		ActivityMain main = runningMainOpens("Activity_Lottery?lotteryId=7");
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertFalse(main.isFinishing());
 	}
 }
