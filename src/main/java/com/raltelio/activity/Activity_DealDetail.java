@@ -164,6 +164,7 @@ public class Activity_DealDetail extends ActivityBased {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
