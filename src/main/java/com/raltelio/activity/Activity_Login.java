@@ -425,10 +425,7 @@ public class Activity_Login extends ActivityBased implements View.OnClickListene
 
 				@Override
 				public void setHttpResponseByte(byte[] bytes) {
-					try {
-						mCaptcha.recycle();
-					} catch (Exception e) {
-					}
+					Bitmap old = mCaptcha;
 					try {
 						System.gc();
 					} catch (Exception e) {
@@ -436,7 +433,7 @@ public class Activity_Login extends ActivityBased implements View.OnClickListene
 					mCaptcha = null;
 					mCaptcha = BitmapFactory.decodeByteArray(bytes, 0,
 							bytes.length);
-					handler.sendEmptyMessage(GET_CAPTCHA_SUCCESS);
+					handler.obtainMessage(GET_CAPTCHA_SUCCESS, old).sendToTarget();
 				}
 
 			});
@@ -661,6 +658,9 @@ public class Activity_Login extends ActivityBased implements View.OnClickListene
 			case GET_CAPTCHA_SUCCESS:
 				mImageV_bg.setVisibility(View.INVISIBLE);
 				mImageV_captcha.setImageBitmap(mCaptcha);
+				if (msg.obj != null && msg.obj != mCaptcha) {
+					((Bitmap) msg.obj).recycle();
+				}
 				break;
 			case QQ_LOGIN_SUCCESSS:
 				wrongTime = 0;
