@@ -68,6 +68,9 @@ public class Activity_MyGroup extends ActivityBased implements
 		@Override
 		public void downloadEnd(HttpHandler http, Object data) {
 			Utils.log("data = " + data);
+			if (data == null) {
+				return;
+			}
 			try {
 				JSONObject jsonObj = new JSONObject(data.toString());
 				if ("0".equals(jsonObj.getString("retCode"))) {
