@@ -121,11 +121,12 @@ public class Activity_NearlyGroup extends ActivityBased implements View.OnClickL
 					}
 					allDeals.addAll(deals);
 				}else if(type == UPDATE_DEALS){
-					page++;
 					Utils.showToast(ctx,R.string.is_new_deal);
 					if(deals == null || deals.size() == 0){
+						listViewReset();
 						return;
 					}
+					page = 2;
 					allDeals.removeAll(allDeals);
 					allDeals.addAll(deals);
 				}
@@ -170,8 +171,7 @@ public class Activity_NearlyGroup extends ActivityBased implements View.OnClickL
 			case UPDATE_DEALS:
 				isFirst = false;
 				isOver = false;
-				page = 1;
-				getDeals(cityId, classId, sortKey, sort, location, distance, page, pageSize, false, UPDATE_DEALS);
+				getDeals(cityId, classId, sortKey, sort, location, distance, 1, pageSize, false, UPDATE_DEALS);
 				break;
 			case -120000:
 				isLoading = false;
@@ -225,6 +225,7 @@ public class Activity_NearlyGroup extends ActivityBased implements View.OnClickL
 							Config.setLocationCity(ctx, city);
 							sendEmptyMessage(GET_LIST);
 						} catch (Exception e) {
+							sendEmptyMessage(GET_LOCATION_FAIL);
 						}	
 					}
 				}.start();
