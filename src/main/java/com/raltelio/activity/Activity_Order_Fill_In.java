@@ -144,7 +144,7 @@ public class Activity_Order_Fill_In extends ActivityBased implements View.OnClic
 		alreadyBought = retDataB.getAlreadyBought();
 		singleLimit = dealBean.getSingleLimit();
 		singleLimitAtLeast = dealBean.getSingleLimitAtLeast();
-		trueSingleLimit = singleLimit - alreadyBought;
+		trueSingleLimit = singleLimit == 0 ? Integer.MAX_VALUE : singleLimit - alreadyBought;
 		resourceType = dealBean.getResourceType();
 		price = dealBean.getPresentPrice();
 		postage = dealBean.getPostage();
