@@ -415,7 +415,7 @@ public class Activity_Order_Submit extends ActivityBased implements View.OnClick
 				showError(Integer.parseInt((String)msg.obj), mLinearL_reload, "");
 				break;
 			case -120000:
-				showError(Integer.parseInt((String)msg.obj), mLinearL_reload, (String)msg.obj);
+				showError(-120000, mLinearL_reload, (String)msg.obj);
 				break;
 			case R.string.user_available_voucher:
 				avaliableBean = (User_Avaliable_Voucher_Bean) msg.obj;

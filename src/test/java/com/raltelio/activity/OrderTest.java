@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.raltelio.AppTestSupport;
 import com.raltelio.R;
+import com.raltelio.backend.Backend;
 import com.raltelio.backend.Store;
 import com.raltelio.bean.AddressBean;
 import com.raltelio.bean.VoucherBean;
@@ -90,6 +91,18 @@ public class OrderTest {
 		assertEquals(17600, order.get("totalPrice").getAsInt());
 		assertEquals("13800000000", order.get("mobile").getAsString());
 		assertEquals(2, order.get("status").getAsInt());
+	}
+
+	@Test
+	public void voucherListRefusalShowsTheServersMessage() {
+		Backend.fail("cash_coupon/available", -120000);
+		Activity fill = fillIn("1001");
+		((EditText) fill.findViewById(R.id.EditT_phone)).setText("13800000000");
+		fill.findViewById(R.id.Btn_next).performClick();
+		Activity submit = AppTestSupport.next(fill);
+		LinearLayout reload = (LinearLayout) submit.findViewById(R.id.LinearL_reload);
+		waitFor(() -> reload.getVisibility() == View.VISIBLE);
+		assertEquals("服务器繁忙，请稍后再试", ((TextView) reload.getChildAt(0)).getText().toString());
 	}
 
 	@Test
