@@ -261,6 +261,9 @@ public class Activity_Register extends ActivityBased implements
 			case GET_CAPTCHA_SUCCESS:
 				mImageV_bg.setVisibility(View.INVISIBLE);
 				mImageV_captcha.setImageBitmap(mCaptcha);
+				if (msg.obj != null && msg.obj != mCaptcha) {
+					((Bitmap) msg.obj).recycle();
+				}
 				break;
 			case -120000:
 				Utils.showToast(ctx, (String) msg.obj);
@@ -392,10 +395,7 @@ public class Activity_Register extends ActivityBased implements
 				}
 				@Override
 				public void setHttpResponseByte(byte[] responseBytes) {
-					try {
-						mCaptcha.recycle();
-					} catch (Exception e) {
-					}
+					Bitmap old = mCaptcha;
 					try {
 						System.gc();
 					} catch (Exception e) {
@@ -403,7 +403,7 @@ public class Activity_Register extends ActivityBased implements
 					mCaptcha = null;
 					mCaptcha = BitmapFactory.decodeByteArray(responseBytes, 0,
 							responseBytes.length);
-					handler.sendEmptyMessage(GET_CAPTCHA_SUCCESS);
+					handler.obtainMessage(GET_CAPTCHA_SUCCESS, old).sendToTarget();
 				}
 			});
 			http.execute();
