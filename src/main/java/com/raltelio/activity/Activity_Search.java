@@ -58,6 +58,8 @@ public class Activity_Search extends ActivityBased_Fragment implements View.OnCl
 			defalutKey = list.get(0).defaultKey;
 		}
 		if (defalutKey == null || "".equals(defalutKey)) {
+			haveDefal = false;
+			haveInput = false;
 			analytic_Values[3] = "";
 		} else {
 			mEditT_search.setHint(defalutKey);
@@ -161,6 +163,9 @@ public class Activity_Search extends ActivityBased_Fragment implements View.OnCl
 			}
 			break;
 		case KeyEvent.KEYCODE_ENTER:
+			if (event.getAction() != KeyEvent.ACTION_DOWN) {
+				break;
+			}
 			if (haveInput) {				
 				saveKey(mEditT_search);
 				getDeal();

@@ -1,6 +1,7 @@
 package com.raltelio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -116,6 +117,15 @@ public class SearchTest {
 		assertEquals("火锅", ((EditText) s.findViewById(R.id.EditT_search)).getHint().toString());
 		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals(Arrays.asList(HOTPOT), titles(results(s).findViewById(R.id.deal_view_waterfall)));
+	}
+
+	@Test
+	public void oneEnterPressSearchesOnce() {
+		Activity_Search s = search();
+		enter(s, R.id.EditT_search, "火锅");
+		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(Activity_Search_Result.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(s).getNextStartedActivity());
 	}
 
 	@Test
