@@ -156,8 +156,7 @@ public class Activity_Search_Result extends ActivityBased implements View.OnClic
 			case UPDATE_DEALS:
 				isFirst = false;
 				isOver = false;
-				page = 1;
-				getDeals(cityId, key,sortKey,classId,sort,location,distance,page, pageSize, true,UPDATE_DEALS);
+				getDeals(cityId, key,sortKey,classId,sort,location,distance,1, pageSize, true,UPDATE_DEALS);
 				break;
 			case NETWORK_ERROR:
 				isLoading = false;
@@ -210,11 +209,12 @@ public class Activity_Search_Result extends ActivityBased implements View.OnClic
 							allDeals.addAll(deals);
 						}
 					}else if(type == 2){
-						page++;
 						Utils.showToast(ctx, R.string.is_new_deal);
 						if (deals == null || deals.size() == 0) {
+							listViewReset();
 							break;
 						}
+						page = 2;
 						allDeals.removeAll(allDeals);
 						allDeals.addAll(deals);
 					}
@@ -814,13 +814,18 @@ public class Activity_Search_Result extends ActivityBased implements View.OnClic
 					List<MapPointsGroupItemBean> origList = orig.get(origKey).getGroupons();
 					int j = origList.size();
 					
-					for (int i = 0; i < j; i++) {
-						MapPointsGroupItemBean origBean = orig.get(origKey).getGroupons().get(i);
-						List<MapPointsGroupItemBean> tempList = temp.get(tempKey).getGroupons();
-						for (MapPointsGroupItemBean tempBean : tempList) {
-							if(!tempBean.getGrouponId().equals(origBean.getGrouponId())){
-								origList.add(tempBean);
+					List<MapPointsGroupItemBean> tempList = temp.get(tempKey).getGroupons();
+					for (MapPointsGroupItemBean tempBean : tempList) {
+						boolean found = false;
+						for (int i = 0; i < j; i++) {
+							MapPointsGroupItemBean origBean = origList.get(i);
+							if(tempBean.getGrouponId().equals(origBean.getGrouponId())){
+								found = true;
+								break;
 							}
+						}
+						if(!found){
+							origList.add(tempBean);
 						}
 					}
 					sameKey.add(tempKey);
