@@ -420,7 +420,6 @@ public class Activity_Setting extends AdvBaseActivity {
 	 */
 	private boolean comVersionCode(String update) {
 		boolean result = false;
-		float myCode = 0;
 		String curVersionCode = "0";
 		try {
 			curVersionCode = getPackageManager().getPackageInfo(
@@ -431,9 +430,7 @@ public class Activity_Setting extends AdvBaseActivity {
 			e.printStackTrace();
 		}
 		try {
-			myCode = Float
-					.valueOf(update.replaceFirst("\\.", ""));
-			if (myCode > Float.valueOf(curVersionCode.replaceFirst("\\.", ""))) {
+			if (compareVersionParts(update, curVersionCode) > 0) {
 				result = true;
 			}
 		} catch (Exception e) {
@@ -441,6 +438,19 @@ public class Activity_Setting extends AdvBaseActivity {
 		}
 
 		return result;
+	}
+
+	private int compareVersionParts(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+			int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+			if (va != vb) {
+				return va < vb ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	private void processUpdateDialog(final LatestBean latest) {
