@@ -184,7 +184,11 @@ public class Activity_Webview extends ActivityBased implements View.OnClickListe
 				if (url.contains("raltelio://")) {
 					parseUrl(URLDecoder.decode(url));
 					if (actionName.startsWith("Activity")) {
-						Intent mIntent = new Intent(ctx, getForwardPageClass(actionName));
+						Class<?> forwardClass = getForwardPageClass(actionName);
+						if (forwardClass == null) {
+							return true;
+						}
+						Intent mIntent = new Intent(ctx, forwardClass);
 						if(actionParms != null && actionParms.length > 0){
 							setForwardPageIntent(actionParms, mIntent);
 						}
@@ -320,11 +324,15 @@ public class Activity_Webview extends ActivityBased implements View.OnClickListe
 	private void setForwardPageIntent(String[] parms,Intent intent){
 		for(String s: parms){
 			String[] p = s.split("\\=");
-			intent.putExtra(p[0], p[1]);
+			if (p.length >= 2) {
+				intent.putExtra(p[0], p[1]);
+			}
 		}
 	}
 	
 	private void parseUrl(String url){
+		actionParms = null;
+		afterActions = null;
 		String parmsString = url.split("//")[1];
 		if(parmsString.contains("?")){
 			String[] parms = parmsString.split("\\?");
