@@ -186,7 +186,8 @@ public class OrderPaidListViewAdapter extends BaseAdapter {
                 toDealDetail(context, newBean.getGrouponId());
                 break;
             case R.id.Btn_action:
-                if (newBean.getExtInfo() != null && !"".equals(newBean.getExtInfo().getExpressId())) {
+                if (newBean.getExtInfo() != null && newBean.getExtInfo().getExpressId() != null
+                        && !"".equals(newBean.getExtInfo().getExpressId())) {
                     // 查看物流
                     AnalyticUtil.onEvent(context, context.getString(R.string.Mygroup_account_paid_Logistics),
                             context.getString(R.string.Mygroup_account_paid_Logistics));
