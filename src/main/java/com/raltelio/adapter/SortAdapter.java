@@ -1,6 +1,7 @@
 package com.raltelio.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,7 @@ public class SortAdapter extends BaseAdapter {
 				dealItem.category_point.setImageResource(R.drawable.category_selected_icon);
 			} else {
 				dealItem.category_name.setTextColor(context.getResources().getColor(R.color.category_text_item_color));
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 
