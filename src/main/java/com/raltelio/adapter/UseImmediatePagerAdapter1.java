@@ -50,7 +50,6 @@ public class UseImmediatePagerAdapter1 extends PagerAdapter {
 	private ArrayList<MyGroup_OrderDetail_Tokens> tokens=new ArrayList<MyGroup_OrderDetail_Tokens>();
 	private boolean getQrCode=false;  //取二维码失败后为true，点击可重新获取
 	private Context ctx;
-	private Bitmap bitmap;
 	
 	public UseImmediatePagerAdapter1(Context ctx,int orderType ,Handler mainHandler,boolean isNew,MyGroup_OrderDetail_Bean orderBean) {
 		this.ctx=ctx;
@@ -127,12 +126,13 @@ public class UseImmediatePagerAdapter1 extends PagerAdapter {
 				vPass=VpassList.get(msg.arg1);
 				break;
 			case GET_QRCODE_SUCCESS:
-				ImageView iv=(ImageView)msg.obj;
-				iv.setImageBitmap(bitmap);
-				holder.TV_getQrCode_fail.setVisibility(View.GONE);
+				Object[] objs=(Object[])msg.obj;
+				ImageView iv=(ImageView)objs[0];
+				iv.setImageBitmap((Bitmap)objs[1]);
+				((ViewHolder)iv.getTag()).TV_getQrCode_fail.setVisibility(View.GONE);
 				break;
 			case GET_QRCODE_FAIL:
-				holder.TV_getQrCode_fail.setVisibility(View.VISIBLE);
+				((ViewHolder)((ImageView)msg.obj).getTag()).TV_getQrCode_fail.setVisibility(View.VISIBLE);
 				getQrCode=true;
 				break;
 			}
@@ -142,7 +142,7 @@ public class UseImmediatePagerAdapter1 extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		try {
-			System.gc();
+			container.removeView((View) object);
 		} catch (Exception e) {
 		}
 	};
@@ -176,6 +176,7 @@ public class UseImmediatePagerAdapter1 extends PagerAdapter {
 	private void initView(ViewHolder holder, ArrayList<MyGroup_OrderDetail_Tokens> tokens, 
 			boolean isNew,int position) {
 		token=tokens.get(position);
+		holder.token=token;
 		HashMap<String, String> subToken=token.getSubTokens();
 		String serialTemp=token.getSerial();
 		String tokenStr=token.getToken();
@@ -369,7 +370,7 @@ public class UseImmediatePagerAdapter1 extends PagerAdapter {
 					if(state==200){
 						getQrCode=false;
 					}else{
-						handler.sendEmptyMessage(GET_QRCODE_FAIL);
+						handler.sendMessage(handler.obtainMessage(GET_QRCODE_FAIL,iv));
 					}
 				}
 			});
@@ -377,7 +378,7 @@ public class UseImmediatePagerAdapter1 extends PagerAdapter {
 				@Override
 				public void downloadEnd(HttpHandler http, Object data) {
 					if(data==null){
-						handler.sendEmptyMessage(GET_QRCODE_FAIL);
+						handler.sendMessage(handler.obtainMessage(GET_QRCODE_FAIL,iv));
 					}else{
 						try {
 							//data是密文 先转明文
@@ -392,16 +393,16 @@ public class UseImmediatePagerAdapter1 extends PagerAdapter {
 										retData_decObject.getString("img").replaceAll("[-]", "+").
 										replaceAll("[_]", "/").replaceAll("[.]", "="), 
 										Base64.DEFAULT);
-								bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+								Bitmap bmp = BitmapFactory.decodeByteArray(b, 0, b.length);
 								token.setQrCodeData(b);
 								//发送消息到handler，去做图片赋值给图片的事情
-								Message msg=handler.obtainMessage(GET_QRCODE_SUCCESS,iv);
+								Message msg=handler.obtainMessage(GET_QRCODE_SUCCESS,new Object[]{iv,bmp});
 								handler.sendMessage(msg);
 							}else{
-								handler.sendEmptyMessage(GET_QRCODE_FAIL);
+								handler.sendMessage(handler.obtainMessage(GET_QRCODE_FAIL,iv));
 							}
 						} catch (JSONException e) {
-							handler.sendEmptyMessage(GET_QRCODE_FAIL);
+							handler.sendMessage(handler.obtainMessage(GET_QRCODE_FAIL,iv));
 						}
 					}
 				}
@@ -431,7 +432,8 @@ public class UseImmediatePagerAdapter1 extends PagerAdapter {
 				break;
 			case R.id.FrameL_qrCode:
 				if(getQrCode){
-					setQrCode(token,holder.mImageV_code);
+					ViewHolder vh=(ViewHolder)v.getTag();
+					setQrCode(vh.token,vh.mImageV_code);
 				}
 				break;
 			}
@@ -468,6 +470,8 @@ public class UseImmediatePagerAdapter1 extends PagerAdapter {
 		holder.mFrameL_qrCode=(FrameLayout)view.findViewById(R.id.FrameL_qrCode);
 		holder.mLinearL_password=(LinearLayout)view.findViewById(R.id.LinearL_password);
 		holder.mLiearL_use_time=(LinearLayout)view.findViewById(R.id.LinearL_use_time);
+		holder.mImageV_code.setTag(holder);
+		holder.mFrameL_qrCode.setTag(holder);
 		holder.mFrameL_qrCode.setOnClickListener(clickListener);
 		holder.mBtn_vPass.setOnClickListener(clickListener);
 	}
@@ -488,5 +492,6 @@ public class UseImmediatePagerAdapter1 extends PagerAdapter {
 		LinearLayout mProgressB;
 		LinearLayout mLinearL_password;
 		LinearLayout mLiearL_use_time;
+		MyGroup_OrderDetail_Tokens token;
 	}
 }
