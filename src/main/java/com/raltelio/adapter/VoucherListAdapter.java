@@ -30,7 +30,7 @@ public class VoucherListAdapter extends BaseAdapter{
 	}
 	@Override
 	public Object getItem(int position) {
-		return holder.mImageV_selected;
+		return vouchers.get(position);
 	}
 	@Override
 	public long getItemId(int position) {
