@@ -197,8 +197,11 @@ public class BannerImageView extends ImageView {
 			break;
 		case 3:
 			// actionArgu has the form "ActivityName?key=value&key=value"
-			Intent mIntent = new Intent(ctx,
-					getForwardPageClass(bean.actionArgu));
+			Class<?> pageClass = getForwardPageClass(bean.actionArgu);
+			if (pageClass == null) {
+				break;
+			}
+			Intent mIntent = new Intent(ctx, pageClass);
 			setForwardPageIntent(bean.actionArgu, mIntent);
 			ctx.startActivity(mIntent);
 			break;
@@ -234,10 +237,17 @@ public class BannerImageView extends ImageView {
 	}
 
 	private void setForwardPageIntent(String content, Intent intent) {
-		String parmContent = content.split("\\?")[1];
+		String[] parts = content.split("\\?");
+		if (parts.length < 2) {
+			return;
+		}
+		String parmContent = parts[1];
 		String[] sArray = parmContent.split("\\&");
 		for (String string : sArray) {
-			intent.putExtra(string.split("\\=")[0], string.split("\\=")[1]);
+			String[] kv = string.split("\\=");
+			if (kv.length >= 2) {
+				intent.putExtra(kv[0], kv[1]);
+			}
 		}
 	}
 
