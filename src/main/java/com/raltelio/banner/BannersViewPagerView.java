@@ -97,6 +97,19 @@ public class BannersViewPagerView extends LinearLayout {
         mHandler.sendEmptyMessage(BANNERS_MSG_INIT);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (viewPagerAdapter != null && bannerBeans.size() > 1 && !mHandler.hasMessages(BANNERS_MSG_SCROLL))
+            mHandler.sendEmptyMessageDelayed(BANNERS_MSG_SCROLL, 5000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeMessages(BANNERS_MSG_SCROLL);
+        super.onDetachedFromWindow();
+    }
+
     private void init() {
         bannerBeans = BannersManage.getBanners(ctx, bannerType);
         if (bannerBeans == null || bannerBeans.size() == 0) {
@@ -313,7 +326,12 @@ public class BannersViewPagerView extends LinearLayout {
             case 3:
                 // an in-app activity name, otherwise a package name of another app
                 if (bannerBean.actionArgu.contains("Activity")) {
-                    Intent mIntent = new Intent(ctx, getForwardPageClass(bannerBean.actionArgu));
+                    Class<?> pageClass = getForwardPageClass(bannerBean.actionArgu);
+                    if (pageClass == null) {
+                        Utils.showToast(ctx, R.string.no_find_app);
+                        break;
+                    }
+                    Intent mIntent = new Intent(ctx, pageClass);
                     setForwardPageIntent(bannerBean.actionArgu, mIntent);
                     ctx.startActivity(mIntent);
                 } else if (checkAppInstall(ctx, bannerBean.actionArgu)) {
@@ -338,9 +356,14 @@ public class BannersViewPagerView extends LinearLayout {
     }
 
     private void setForwardPageIntent(String content, Intent intent) {
-        String[] parmContent = content.split("\\?")[1].split("\\&");
+        String[] parts = content.split("\\?");
+        if (parts.length < 2)
+            return;
+        String[] parmContent = parts[1].split("\\&");
         for (String parm : parmContent) {
-            intent.putExtra(parm.split("\\=")[0], parm.split("\\=")[1]);
+            String[] kv = parm.split("\\=");
+            if (kv.length > 1)
+                intent.putExtra(kv[0], kv[1]);
         }
     }
 
