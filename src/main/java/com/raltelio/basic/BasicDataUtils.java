@@ -67,7 +67,7 @@ public class BasicDataUtils {
 			String params = mapToString(datas);
 			switch (dataType) {
 			case R.string.version_latest:
-				localData = ShareFileUtils.getString(context.getString(dataType),"| ").split("\\|")[1].trim();
+				localData = ShareFileUtils.getString(context.getString(dataType),"| ").split("\\|", 2)[1].trim();
 				if (localData == null || localData.equals("")) {
 					Message msg = new Message();
 					msg.what = dataType;
@@ -75,7 +75,7 @@ public class BasicDataUtils {
 				}
 				break;
 			case R.string.base_cities:
-				localData = ShareFileUtils.getString(context.getString(dataType) + params,"| ").split("\\|")[1].trim();
+				localData = ShareFileUtils.getString(context.getString(dataType) + params,"| ").split("\\|", 2)[1].trim();
 				if (localData == null || localData.equals("")) {
 					localData = getBasicDataFromRaw(context, R.raw.cities, context.getString(dataType) + params);
 				}
@@ -86,13 +86,13 @@ public class BasicDataUtils {
 				}
 				datas.put("group", "1");
 				params = mapToString(datas);
-				localData = ShareFileUtils.getString(context.getString(dataType) + params, "| ").split("\\|")[1].trim();
+				localData = ShareFileUtils.getString(context.getString(dataType) + params, "| ").split("\\|", 2)[1].trim();
 				if (localData == null || localData.equals("")) {
 					localData = getBasicDataFromRaw(context, R.raw.hotel_hot_cities, context.getString(dataType) + params);
 				}
 				break;
 			case R.string.base_area:
-				localData = ShareFileUtils.getString(context.getString(dataType) + params, "| ").split("\\|")[1].trim();
+				localData = ShareFileUtils.getString(context.getString(dataType) + params, "| ").split("\\|", 2)[1].trim();
 				if (localData == null || localData.equals("")) {
 					BasicDatabaseHelper helper = new BasicDatabaseHelper( context );
 					localData = helper.getAreaData(datas.get("cityId"));
@@ -117,13 +117,13 @@ public class BasicDataUtils {
 				}
 				datas.put("list", "1");
 				params = mapToString(datas);
-				localData = ShareFileUtils.getString(context.getString(dataType) + params, "| ").split("\\|")[1].trim();
+				localData = ShareFileUtils.getString(context.getString(dataType) + params, "| ").split("\\|", 2)[1].trim();
 				if (localData == null || localData.equals("")) {
 					localData = getBasicDataFromRaw(context, R.raw.categories, context.getString(dataType) + params);
 				}
 				break;
 			case R.string.base_delivery_type:
-				localData = ShareFileUtils.getString(context.getString(dataType) + params, "| ").split("\\|")[1].trim();
+				localData = ShareFileUtils.getString(context.getString(dataType) + params, "| ").split("\\|", 2)[1].trim();
 				if (localData == null || localData.equals("")) {
 					localData = getBasicDataFromRaw(context, R.raw.delivery_type, context.getString(dataType) + params);
 				}
