@@ -254,7 +254,11 @@ public class BasicNetDownloadUtils {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					baseHandler.sendEmptyMessage(SERVER_ERROR);
+					Message msg = new Message();
+					msg.obj = new MyMessage(ctx, Integer.valueOf((String) http
+							.getHmPostParam().get("dataType")), mHandler, datas);
+					msg.what = SERVER_ERROR;
+					baseHandler.sendMessage(msg);
 
 				}
 
