@@ -248,7 +248,7 @@ public class DataParseUtils {
 				continue;
 			}
 
-			map.put(s.split("\\=")[0], s.split("\\=")[1]);
+			map.put(s.split("\\=", -1)[0], s.split("\\=", -1)[1]);
 		}
 
 		return map;
