@@ -105,7 +105,7 @@ public class FilethreadDownLoad {
 
 
 				InputStream is = con.getInputStream();
-				byte[] buffer = new byte[mFileBean.mFileSize / 50];
+				byte[] buffer = new byte[Math.max(mFileBean.mFileSize / 50, 1)];
 				int length = 0;
 				int complete = 0;
 				while (true) {
@@ -233,7 +233,7 @@ public class FilethreadDownLoad {
 
 
 						InputStream is = con.getInputStream();
-						byte[] buffer = new byte[mFileBean.mFileSize / 50];
+						byte[] buffer = new byte[Math.max(mFileBean.mFileSize / 50, 1)];
 						int length = 0;
 						int complete = 0;
 						while (true) {
