@@ -168,10 +168,12 @@ public class RequestDataUtils {
 			if (data == null) {
 				if (Utils.checkNetwork(ctx)) {// 数据没获取
 					baseHandler.sendEmptyMessage(SERVER_ERROR);
-					mHandler.sendEmptyMessage(SERVER_ERROR);
+					if (mHandler != null)
+						mHandler.sendEmptyMessage(SERVER_ERROR);
 				} else {
 					baseHandler.sendEmptyMessage(NETWORK_ERROR);
-					mHandler.sendEmptyMessage(NETWORK_ERROR);
+					if (mHandler != null)
+						mHandler.sendEmptyMessage(NETWORK_ERROR);
 				}
 			} else {
 				try {
@@ -197,13 +199,14 @@ public class RequestDataUtils {
 							msg.what = NETWORK_OK;
 							baseHandler.sendMessage(msg);
 						}
-					} else if ("-120000".equals(jObj.getString("retCode")))// 登录过期
+					} else if (mHandler != null
+							&& "-120000".equals(jObj.getString("retCode")))// 登录过期
 					{
 						Message msg = mHandler.obtainMessage();
 						msg.what = GETDATA_FAIL_120000;
 						msg.obj = jObj.getString("retMsg");
 						mHandler.sendMessage(msg);
-					} else {
+					} else if (mHandler != null) {
 						Message msg = mHandler.obtainMessage();
 						msg.what = GETDATA_FAIL;
 						msg.obj = jObj.getString("retCode");
@@ -212,7 +215,8 @@ public class RequestDataUtils {
 					}
 				} catch (JSONException e) {// 数据不合法
 					baseHandler.sendEmptyMessage(SERVER_ERROR);
-					mHandler.sendEmptyMessage(SERVER_ERROR);
+					if (mHandler != null)
+						mHandler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 
