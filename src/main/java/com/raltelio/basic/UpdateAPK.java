@@ -131,10 +131,10 @@ public class UpdateAPK {
 					if (!isShowInstall) {// 已停止时，取消下载
 						fileBean.isInterrupt = true;
 					} else {
-						progressBar.setProgress(rFileBean.mCompleteSize * 100
-								/ rFileBean.mFileSize);
+						progressBar.setProgress((int) ((long) rFileBean.mCompleteSize * 100
+								/ rFileBean.mFileSize));
 						progressPercent.setText(new StringBuilder().append(
-								rFileBean.mCompleteSize * 100
+								(long) rFileBean.mCompleteSize * 100
 										/ rFileBean.mFileSize).append("%  ")
 								.append(String.format("%1$04.2f",
 												(float) rFileBean.mCompleteSize / 1024))
@@ -194,8 +194,8 @@ public class UpdateAPK {
 						notification.contentView.setProgressBar(
 								R.id.progressBar,
 								100,
-								rFileBean.mCompleteSize * 100
-										/ rFileBean.mFileSize,
+								(int) ((long) rFileBean.mCompleteSize * 100
+										/ rFileBean.mFileSize),
 								false);
 						notification.contentView
 								.setTextViewText(
@@ -205,7 +205,7 @@ public class UpdateAPK {
 														.getResources()
 														.getString(
 																R.string.updateMes))
-												.append(rFileBean.mCompleteSize
+												.append((long) rFileBean.mCompleteSize
 														* 100
 														/ rFileBean.mFileSize)
 												.append("%").toString());
