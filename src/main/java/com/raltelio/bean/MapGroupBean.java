@@ -131,7 +131,7 @@ public class MapGroupBean implements Serializable
         {
             if (!points.containsKey(entry.getKey()))
             {
-                points.putAll(tmpPoints);
+                points.put(entry.getKey(), entry.getValue());
             }
             //如果店铺相同,合并团购信息
             else
@@ -250,12 +250,12 @@ public class MapGroupBean implements Serializable
                 String tmpDistStr = tmpItemBean.getDist();
                 if (distStr == null)
                 {
-                    distStr = "";
+                    continue;
                 }
                 int dist = Integer.valueOf(distStr);
                 if (tmpDistStr == null)
                 {
-                    tmpDistStr = "";
+                    continue;
                 }
                 int tmpDist = Integer.valueOf(tmpDistStr);
                 if (dist > tmpDist)
