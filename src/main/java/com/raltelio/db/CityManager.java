@@ -59,6 +59,7 @@ public class CityManager implements IDBCity {
 	@Override
 	public void addCity(CityBean city) {
 		try {
+			cityDao = getHelper().getDao();
 			cityDao.create(city);
 		} catch (SQLException e2) {
 
@@ -72,13 +73,13 @@ public class CityManager implements IDBCity {
 
 		for (CityBean city : citys) {
 			try {
+				cityDao = getHelper().getDao();
 				cityDao.create(city);
 			} catch (SQLException e) {
 
-			} finally {
-				this.release();
 			}
 		}
+		this.release();
 	}
 
 	@Override
@@ -98,6 +99,7 @@ public class CityManager implements IDBCity {
 					DataType.STRING, DataType.STRING, DataType.LONG,
 					DataType.LONG, DataType.INTEGER };
 			GenericRawResults<Object[]> rawResults;
+			cityDao = getHelper().getDao();
 			rawResults = cityDao.queryRaw(sql, types, args);
 			for (Object[] result : rawResults) {
 				CityBean city = new CityBean(String.valueOf(result[0]),
@@ -123,6 +125,7 @@ public class CityManager implements IDBCity {
 	@Override
 	public CityBean getCityByName(String cityName) {
 		try {
+			cityDao = getHelper().getDao();
 			QueryBuilder<CityBean, Integer> queryBuilder = cityDao
 					.queryBuilder();
 			Where<CityBean, Integer> where = queryBuilder.where();
@@ -144,6 +147,7 @@ public class CityManager implements IDBCity {
 	@Override
 	public CityBean getCityByShortName(String cityName) {
 		try {
+			cityDao = getHelper().getDao();
 			QueryBuilder<CityBean, Integer> queryBuilder = cityDao
 					.queryBuilder();
 			Where<CityBean, Integer> where = queryBuilder.where();
@@ -167,6 +171,7 @@ public class CityManager implements IDBCity {
 	public void deleteAllCity() {
 
 		try {
+			cityDao = getHelper().getDao();
 			DeleteBuilder<CityBean, Integer> deleteBuilder = cityDao
 					.deleteBuilder();
 			deleteBuilder.where().isNotNull("ChineseName");
@@ -182,6 +187,7 @@ public class CityManager implements IDBCity {
 	public String[] getCitys() {
 
 		try {
+			cityDao = getHelper().getDao();
 			List<CityBean> list = cityDao.queryForAll();
 			String[] citys = new String[list.size()];
 			for (int i = 0; i < citys.length; i++) {
@@ -200,6 +206,7 @@ public class CityManager implements IDBCity {
 	public String getCitynameBySpellname(String spellname) {
 		String cityName = null;
 		try {
+			cityDao = getHelper().getDao();
 			QueryBuilder<CityBean, Integer> queryBuilder = cityDao
 					.queryBuilder();
 			Where<CityBean, Integer> where = queryBuilder.where();
@@ -221,6 +228,7 @@ public class CityManager implements IDBCity {
 	@Override
 	public void initCityTable(final ArrayList<CityBean> cityList) {
 		try {
+			cityDao = getHelper().getDao();
 			TransactionManager transactionMgr = new TransactionManager(
 					getHelper().getConnectionSource());
 			transactionMgr.callInTransaction(new Callable<Void>() {
