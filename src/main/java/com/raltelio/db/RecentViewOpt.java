@@ -25,7 +25,6 @@ public class RecentViewOpt {
 
 	private DatabaseHelper getHelper() {
 		if (helper == null) {
-			OpenHelperManager.releaseHelper();
 			helper = OpenHelperManager.getHelper(ctx, DatabaseHelper.class);
 		}
 		return helper;
@@ -33,7 +32,6 @@ public class RecentViewOpt {
 
 	public void release() {
 		if (helper != null) {
-			helper.close();
 			OpenHelperManager.releaseHelper();
 			helper = null;
 		}
@@ -41,6 +39,7 @@ public class RecentViewOpt {
 
 	public void addBean(RecentViewBean rvb) {
 		try {
+			recentDao = getHelper().getDao(RecentViewBean.class);
 			if (recentDao.queryForId(rvb.getId()) != null) {
 				recentDao.delete(rvb);
 			} else if (recentDao.countOf() == 10) {
@@ -58,6 +57,7 @@ public class RecentViewOpt {
 	public void delAll() {
 
 		try {
+			recentDao = getHelper().getDao(RecentViewBean.class);
 			DeleteBuilder<RecentViewBean, String> deleteBuilder = recentDao
 					.deleteBuilder();
 			deleteBuilder.where().isNotNull("id");
@@ -72,6 +72,7 @@ public class RecentViewOpt {
 
 	public void del(String id) {
 		try {
+			recentDao = getHelper().getDao(RecentViewBean.class);
 			recentDao.deleteById(id);
 		} catch (SQLException e) {
 
@@ -82,6 +83,7 @@ public class RecentViewOpt {
 
 	public List<RecentViewBean> getAll() {
 		try {
+			recentDao = getHelper().getDao(RecentViewBean.class);
 			return recentDao.queryForAll();
 		} catch (SQLException e) {
 		} finally {
