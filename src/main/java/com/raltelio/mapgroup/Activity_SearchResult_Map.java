@@ -225,6 +225,8 @@ public class Activity_SearchResult_Map extends ActivityBased implements
 			Bitmap bmpMarker = BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.mark_location);
 			locMyOverlay = new LocationOverlay(bmpMarker);
+		}
+		if (!mMapView.getOverlays().contains(locMyOverlay)) {
 			mMapView.getOverlays().add(locMyOverlay);
 		}
 		locMyOverlay.setGeoCoords(lon, lat);
