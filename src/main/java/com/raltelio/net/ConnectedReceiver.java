@@ -102,6 +102,7 @@ public class ConnectedReceiver {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			isReceiverRun = false;
 		}
 
 		stopUsingNetworkFeature();
