@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.text.TextUtils;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.raltelio.cache.HttpDataCache;
@@ -594,8 +596,8 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
         if (USERAGENT == null) {
             if (mContext != null) {
                 // WebView获得userAgent
-                WebView mWebView = new WebView(mContext);
-                USERAGENT = mWebView.getSettings().getUserAgentString();
+                USERAGENT = Build.VERSION.SDK_INT >= 17 ? WebSettings.getDefaultUserAgent(mContext)
+                        : new WebView(mContext).getSettings().getUserAgentString();
             } else {
                 USERAGENT = "android";
             }
@@ -659,7 +661,9 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
             if (responseCode == HttpStatus.SC_OK) {
 
                 Header[] encodeing = httpResponse.getHeaders("Content-Encoding");
-                mHttpResponseDataListener.setHttpResponseHeader(httpResponse);
+                if (mHttpResponseDataListener != null) {
+                    mHttpResponseDataListener.setHttpResponseHeader(httpResponse);
+                }
 
                 boolean bGzip = false;
                 if (encodeing != null && encodeing.length > 0) {
@@ -674,7 +678,9 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 
                 if (!bGzip) {
                     data = EntityUtils.toByteArray(httpResponse.getEntity());
-                    mHttpResponseDataListener.setHttpResponseByte(data);
+                    if (mHttpResponseDataListener != null) {
+                        mHttpResponseDataListener.setHttpResponseByte(data);
+                    }
                 } else {
                     GZIPInputStream gzin = null;
                     ByteArrayOutputStream baos = null;
@@ -693,7 +699,9 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
                         } catch (Exception ee) {
 
                         }
-                        mHttpResponseDataListener.setHttpResponseByte(baos.toByteArray());
+                        if (mHttpResponseDataListener != null) {
+                            mHttpResponseDataListener.setHttpResponseByte(baos.toByteArray());
+                        }
 
                         data = baos.toByteArray();
                     } catch (Exception de) {
@@ -1097,7 +1105,9 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
             }
             request.abort();
         } finally {
-            client.getConnectionManager().shutdown();
+            if (in == null) {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         return in;
