@@ -88,9 +88,14 @@ public class BackCheckVersionService extends Service {
 			e1.printStackTrace();
 		}
 		try {
-			if (Float.valueOf(update.replaceFirst("\\.", "")) > Float
-					.valueOf(curVersionCode.replaceFirst("\\.", ""))) {
-				return true;
+			String[] newParts = update.split("\\.");
+			String[] curParts = curVersionCode.split("\\.");
+			for (int i = 0; i < Math.max(newParts.length, curParts.length); i++) {
+				int n = i < newParts.length ? Integer.parseInt(newParts[i].trim()) : 0;
+				int c = i < curParts.length ? Integer.parseInt(curParts[i].trim()) : 0;
+				if (n != c) {
+					return n > c;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
