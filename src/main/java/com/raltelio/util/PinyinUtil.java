@@ -18,7 +18,7 @@ public abstract class PinyinUtil {
 		}
 		else if(ch == 12295){//中文数字'0'
 			str = "ling";
-		}else if(ch < 4){
+		}else if(ch < 0x4e00){
 			str = null;//其他符号
 		}else if (ch <= 0x9fa5) {// 中文
 			// 拼音库中每个汉字占6个字节，从0x4e00开始
@@ -84,7 +84,8 @@ public abstract class PinyinUtil {
 	 * @param ch
 	 */
 	public static String toPinyinAll(Context context, char ch){
-		return toPinyin(context, ch).replaceAll(" ", "");
+		String str = toPinyin(context, ch);
+		return str == null ? "" : str.replaceAll(" ", "");
 	}
 	/**
 	 * 将汉字字符串转为全拼
@@ -105,7 +106,8 @@ public abstract class PinyinUtil {
 	 * @param ch
 	 */
 	public static String toPinyinShort(Context context, char ch){
-		return toPinyin(context, ch).replaceAll(" ", "");
+		String str = toPinyin(context, ch);
+		return str == null || str.length() == 0 ? "" : str.substring(0, 1);
 	}
 	/**
 	 * 将汉字字符串转简拼
@@ -148,7 +150,8 @@ public abstract class PinyinUtil {
 		if(s.startsWith("#")){
 			return "热";
 		}
-		return String.valueOf(toPinyin(context, s).charAt(0));
+		String pinyin = toPinyin(context, s);
+		return pinyin.length() > 0 ? String.valueOf(pinyin.charAt(0)) : "";
 	}
 	public static char getFirstPinyinChar(Context context, String s){
 		if(s.startsWith("长")){
