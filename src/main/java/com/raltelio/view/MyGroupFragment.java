@@ -375,6 +375,11 @@ public class MyGroupFragment extends Fragment {
 				}
 				break; 
 			case ERROR_CODE_HINT:
+				isLoading = false;
+				if (isFirst) {
+					showError(4);
+				}
+				listViewReset();
 				if (msg.obj != null ) {
 					Toast.makeText(context, msg.obj.toString(), 1000).show();
 				}
