@@ -41,6 +41,9 @@ public class SearchFragment_Recent_Viewed extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (ctx == null) {
+			ctx = getActivity();
+		}
 		View view = inflater.inflate(R.layout.searchfragment_history, container, false);
 		view.findViewById(R.id.ListV_history).setVisibility(View.GONE);
 		GridView mGridV_history = (GridView) view.findViewById(R.id.GridV_history);
