@@ -36,6 +36,9 @@ public class SearchFragment_Search_History extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (ctx == null) {
+			ctx = getActivity();
+		}
 		View view = inflater.inflate(R.layout.searchfragment_history, container, false);
 		view.findViewById(R.id.GridV_history).setVisibility(View.GONE);
 		ListView mListV_history = (ListView) view.findViewById(R.id.ListV_history);
