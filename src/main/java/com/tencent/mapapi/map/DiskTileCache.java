@@ -422,8 +422,10 @@ final class DiskTileCache {
 			raf.write(bytData);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (raf != null) {
 				try {
