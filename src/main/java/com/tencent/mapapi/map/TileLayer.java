@@ -174,7 +174,7 @@ class TileLayer extends BaseLayer
         				removeDownloaded(tileTask);
         			}
         			
-        			if(!boDownloadSuccess)
+        			if(Boolean.FALSE.equals(boDownloadSuccess))
         			{
         				addTiles(null, tileDownload);
         			}
