@@ -343,11 +343,11 @@ public class ActivityMain extends ActivityGroup {
 			String[] sparts = sverc.split("\\.");
 			String[] cparts = cverc.split("\\.");
 			for (int k = 0; k < Math.max(sparts.length, cparts.length); k++) {
-				cver = k < sparts.length ? Float.valueOf(sparts[k]) : 0.0f;
-				sver = k < cparts.length ? Float.valueOf(cparts[k]) : 0.0f;
-				if (cver > sver) {
+				sver = k < sparts.length ? Float.valueOf(sparts[k]) : 0.0f;
+				cver = k < cparts.length ? Float.valueOf(cparts[k]) : 0.0f;
+				if (sver > cver) {
 					return true;
-				} else if (cver < sver) {
+				} else if (sver < cver) {
 					return false;
 				}
 			}
