@@ -337,21 +337,8 @@ public class ActivityMain extends ActivityGroup {
 	}
 	
 	private boolean comVersionCode(String cverc, String sverc) {
-		Float cver = 0.0f;
-		Float sver = 0.0f;
 		try {
-			String[] sparts = sverc.split("\\.");
-			String[] cparts = cverc.split("\\.");
-			for (int k = 0; k < Math.max(sparts.length, cparts.length); k++) {
-				sver = k < sparts.length ? Float.valueOf(sparts[k]) : 0.0f;
-				cver = k < cparts.length ? Float.valueOf(cparts[k]) : 0.0f;
-				if (sver > cver) {
-					return true;
-				} else if (sver < cver) {
-					return false;
-				}
-			}
-			return false;
+			return Utils.isNewerVersion(sverc, cverc);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

@@ -31,6 +31,7 @@ import com.raltelio.imgloader.ImageLoader;
 import com.raltelio.util.AnalyticUtil;
 import com.raltelio.util.Analytic_UMeng;
 import com.raltelio.util.DialogUtil;
+import com.raltelio.util.Utils;
 import com.igexin.slavesdk.MessageManager;
 
 import java.util.ArrayList;
@@ -430,7 +431,7 @@ public class Activity_Setting extends AdvBaseActivity {
 			e.printStackTrace();
 		}
 		try {
-			if (compareVersionParts(update, curVersionCode) > 0) {
+			if (Utils.isNewerVersion(update, curVersionCode)) {
 				result = true;
 			}
 		} catch (Exception e) {
@@ -438,19 +439,6 @@ public class Activity_Setting extends AdvBaseActivity {
 		}
 
 		return result;
-	}
-
-	private int compareVersionParts(String a, String b) {
-		String[] pa = a.trim().split("\\.");
-		String[] pb = b.trim().split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
-			int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
-			if (va != vb) {
-				return va < vb ? -1 : 1;
-			}
-		}
-		return 0;
 	}
 
 	private void processUpdateDialog(final LatestBean latest) {

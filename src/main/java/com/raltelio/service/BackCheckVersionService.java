@@ -12,6 +12,7 @@ import com.raltelio.activity.Activity_Force_Update;
 import com.raltelio.basic.BasicNetDownloadUtils;
 import com.raltelio.bean.LatestBean;
 import com.raltelio.data.Global;
+import com.raltelio.util.Utils;
 
 /**
  * 后台检测新版本，如果需要强制更新则打开更新页面
@@ -88,15 +89,7 @@ public class BackCheckVersionService extends Service {
 			e1.printStackTrace();
 		}
 		try {
-			String[] newParts = update.split("\\.");
-			String[] curParts = curVersionCode.split("\\.");
-			for (int i = 0; i < Math.max(newParts.length, curParts.length); i++) {
-				int n = i < newParts.length ? Integer.parseInt(newParts[i].trim()) : 0;
-				int c = i < curParts.length ? Integer.parseInt(curParts[i].trim()) : 0;
-				if (n != c) {
-					return n > c;
-				}
-			}
+			return Utils.isNewerVersion(update, curVersionCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

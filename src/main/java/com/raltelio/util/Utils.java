@@ -91,6 +91,20 @@ public class Utils {
 		}
 	}
 
+	/** 版本号按点分段、逐段按整数比较：newer 比 current 新时为 true；某段不是数字时抛出 NumberFormatException */
+	public static boolean isNewerVersion(String newer, String current) {
+		String[] newParts = newer.trim().split("\\.");
+		String[] curParts = current.trim().split("\\.");
+		for (int i = 0; i < Math.max(newParts.length, curParts.length); i++) {
+			int n = i < newParts.length ? Integer.parseInt(newParts[i].trim()) : 0;
+			int c = i < curParts.length ? Integer.parseInt(curParts[i].trim()) : 0;
+			if (n != c) {
+				return n > c;
+			}
+		}
+		return false;
+	}
+
 	/** 金额：分 -> 元，去掉末尾的0，如 1250 -> "12.5" */
 	public static String getMoneyText(long fen) {
 		return BigDecimal.valueOf(fen, 2).stripTrailingZeros().toPlainString();
