@@ -424,16 +424,14 @@ public class ActivityMain extends ActivityGroup {
 					break;
 				// 启动至其他activity
 				case 3 :
-					if (getForwardPageClass(pushMessageBean.actionArgu) == null) {
+					Class<?> pageClass = getForwardPageClass(pushMessageBean.actionArgu);
+					if (pageClass == null) {
 						break;
 					}
-					if (homePageLabel.containsKey(getForwardPageClass(
-							pushMessageBean.actionArgu).getName())) {
-						showTabContent(homePageLabel.get(getForwardPageClass(
-								pushMessageBean.actionArgu).getName()));
+					if (homePageLabel.containsKey(pageClass.getName())) {
+						showTabContent(homePageLabel.get(pageClass.getName()));
 					} else {
-						Intent mIntent = new Intent(this,
-								getForwardPageClass(pushMessageBean.actionArgu));
+						Intent mIntent = new Intent(this, pageClass);
 						setForwardPageIntent(pushMessageBean.actionArgu, mIntent);
 						startActivity(mIntent);
 					}
