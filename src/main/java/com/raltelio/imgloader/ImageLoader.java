@@ -59,9 +59,10 @@ public class ImageLoader {
 		loader.displayImage(uri, imageView, new Listener(listener));
 	}
 
-	/** 加载图片到缓存，不显示 */
+	/** 加载图片到磁盘缓存，不显示；不放进内存缓存，调用者可以回收得到的图片 */
 	public void loadImage(Context context, String uri, ImageLoadingListener listener) {
-		loader.loadImage(uri, withNetwork(context, defaultOptions),
+		loader.loadImage(uri, withNetwork(context, new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.cloneFrom(defaultOptions).cacheInMemory(false).build()),
 				listener == null ? new SimpleImageLoadingListener() : new Listener(listener));
 	}
 

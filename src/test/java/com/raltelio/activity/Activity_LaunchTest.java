@@ -13,8 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ImageView;
 
 import com.raltelio.AppTestSupport;
+import com.raltelio.R;
 import com.raltelio.backend.Backend;
 import com.raltelio.data.Config;
 
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The start: locate the device, resolve its city, hand over to ActivityMain. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +72,16 @@ public class Activity_LaunchTest {
 		assertFalse(main.isFinishing());
 		assertNull(shadowOf(main).peekNextStartedActivity());
 		assertEquals("北京", Config.getCurrentCity(app));
+	}
+
+	@Test
+	public void onWifiTheLoadBannerShowsTheImageTheStartFetched() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Activity main = next(launch());
+		ImageView banner = main.findViewById(R.id.lode_banner_view);
+		AppTestSupport.waitFor(() -> banner.getDrawable() instanceof BitmapDrawable);
+		assertFalse(((BitmapDrawable) banner.getDrawable()).getBitmap().isRecycled());
 	}
 }
