@@ -40,6 +40,7 @@ import com.raltelio.util.JsonUtils;
 import com.raltelio.util.SecurityUtil;
 import com.raltelio.util.Utils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -114,6 +115,13 @@ public class MyGroupFragment extends Fragment {
 		} else {
 			this.orderType = (OrderType) object;
 		}
+		// 系统重建Fragment时用空的构造方法，参数从这里取回
+		Bundle args = new Bundle();
+		args.putBoolean("isNew", isNew);
+		args.putString("title", keyLocalStorage);
+		args.putInt("type", type);
+		args.putSerializable("object", (Serializable) object);
+		setArguments(args);
 	}
  
 	public View onCreateView(android.view.LayoutInflater inflater,
@@ -121,6 +129,15 @@ public class MyGroupFragment extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		if (context == null) {
 			context = getActivity();
+			imageLoader = ImageLoader.getInstance();
+			isNew = getArguments().getBoolean("isNew");
+			mTitle = getArguments().getString("title");
+			mType = getArguments().getInt("type");
+			if (isNew) {
+				orderState = (OrderState) getArguments().getSerializable("object");
+			} else {
+				orderType = (OrderType) getArguments().getSerializable("object");
+			}
 		}
 		View view = View.inflate(context, R.layout.mygroup_listview, null);
 		mListView = (MyListView) view.findViewById(R.id.ListV_result);

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -98,6 +99,16 @@ public class MyOrdersTest {
 		assertEquals(Arrays.asList("仅售88元，价值158元双人火锅套餐，节假日通用"), titles(AppTestSupport.next(main)));
 		my.findViewById(R.id.stay_pay_btn).performClick();
 		assertEquals(Arrays.asList("仅售35元，价值80元单人2D电影票1张"), titles(AppTestSupport.next(main)));
+	}
+
+	@Test
+	public void theListRecreatedByTheSystemStillShowsItsOrders() {
+		order(1, "1001", 2, 8800);
+		Intent it = new Intent(app, Activity_Order_StateOrType_List.class).putExtra("OrderState", OrderState.PAYED);
+		ActivityController<Activity_Order_StateOrType_List> paid = Robolectric.buildActivity(Activity_Order_StateOrType_List.class, it).setup();
+		titles(paid.get());
+		paid.recreate(); // e.g. the device turned
+		assertEquals(Arrays.asList("仅售88元，价值158元双人火锅套餐，节假日通用"), titles(paid.get()));
 	}
 
 	@Test
