@@ -170,6 +170,7 @@ public class Activity_MapGroup extends ActivityBased implements View.OnClickList
 
     private int distance = 2000;// 距离，2000米
     private int page = 1;// 第几页
+    private int dealsQuery = 0;// 第几次查询，从第一页重新查询时加一
 
     private int pageSize = 30;// 每页30条数据
     private int pos = 2;// 返回值类型
@@ -1039,6 +1040,7 @@ public class Activity_MapGroup extends ActivityBased implements View.OnClickList
 
     private void getDeals(String cityId, String classId, String sortKey, String sort, String[] location, int distance, int pos, int page, int pageSize,
                           boolean useCache, final int getType) {
+        final int query = page == 1 ? ++dealsQuery : dealsQuery;
         StringBuffer url = new StringBuffer();
         url.append("http://api.example/groupon/");
         url.append("near");
@@ -1100,6 +1102,7 @@ public class Activity_MapGroup extends ActivityBased implements View.OnClickList
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("MapGroupBean", tmp);
                                 bundle.putInt("type", getType);
+                                bundle.putInt("query", query);
                                 Message msg = new Message();
                                 msg.what = ORDERDATA_LOAD_SUCCE;
                                 msg.setData(bundle);
@@ -1125,7 +1128,7 @@ public class Activity_MapGroup extends ActivityBased implements View.OnClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ORDERDATA_LOAD_SUCCE:
-                    if (msg.getData() != null) {
+                    if (msg.getData() != null && msg.getData().getInt("query") == dealsQuery) {// 之前查询的页不再显示
                         final int type = msg.getData().getInt("type");
                         MapGroupBean tmpMapGroupBean = (MapGroupBean) msg.getData().getSerializable("MapGroupBean");
                         if (tmpMapGroupBean.getPoints() != null && tmpMapGroupBean.getPoints().size() > 0) {

@@ -137,6 +137,28 @@ public class MapsTest {
 	}
 
 	@Test
+	public void aCategoryChosenWhileTheNextPageIsAskedForShowsOnlyItsDeals() {
+		Activity map = nearbyMap();
+		MapView mapView = (MapView) map.findViewById(R.id.itemizedoverlayview);
+		int near = markers(mapView).size();
+		map.findViewById(R.id.LinearL_class).performClick();
+		shadowOf((ListView) popup().findViewById(R.id.category_list)).performItemClick(1);
+		ListView food = (ListView) popup().findViewById(R.id.category_list_sub);
+
+		map.findViewById(R.id.map_title_menu_btn).performClick();
+		map.findViewById(R.id.LinearL_distance).performClick();
+		shadowOf((ListView) popup().findViewById(R.id.lv)).performItemClick(1); // 5km
+		ShadowToast.reset();
+		waitFor(() -> markers(mapView).size() > near); // 5 km's first page shown, its next page asked for
+		shadowOf(food).performItemClick(0); // 美食, its "全部" entry
+		AppTestSupport.idle(500);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		for (GrouponItemBean deal : ((MapOverlay) markers(mapView)).getData().getGroupons().values()) {
+			assertEquals("2", deal.getCategoryId().substring(0, 1));
+		}
+	}
+
+	@Test
 	public void emptyNeighbourhoodAndServerErrorAreToldOnTheMap() {
 		// 北京 西山: no shop within 2 km
 		AppTestSupport.position(39.9990, 116.1900, "北京市", "北京市海淀区香山路");
