@@ -47,6 +47,13 @@ public class ActivityBased_Fragment extends FragmentActivity {
 		AnalyticUtil.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		//移出当前栈
+		MyApplication.getInstance().finishActivity(this);
+	}
+
 	// 向右滑动手势
 	GestureDetector mygesture = new GestureDetector(new GestureDetector.OnGestureListener() {
 
