@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -182,6 +183,10 @@ public class Activity_Webview extends ActivityBased implements View.OnClickListe
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.contains("raltelio://")) {
+					// 只执行应用打开的站点上的页面发出的指令
+					if (!TextUtils.equals(Uri.parse(String.valueOf(Activity_Webview.url)).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+						return true;
+					}
 					parseUrl(URLDecoder.decode(url));
 					if (actionName.startsWith("Activity")) {
 						Class<?> forwardClass = getForwardPageClass(actionName);
@@ -391,7 +396,7 @@ public class Activity_Webview extends ActivityBased implements View.OnClickListe
 	public void fetchCoupon(final Context context, String batchId) {
 		
 		StringBuffer url = new StringBuffer();
-		url.append("http://mapi.shop.example/cash_coupon/");
+		url.append("https://mapi.shop.example/cash_coupon/");
 		url.append("fetch");
 		HttpHandler http = new DataHttpHandler(context,
 				3, 0, false, false, (short) 2);
