@@ -160,7 +160,7 @@ public class Activity_ExpressInformation extends ActivityBased {
 			return;
 		}
 		StringBuffer url = new StringBuffer();
-		url.append("http://mapi.shop.example/order/");
+		url.append("https://mapi.shop.example/order/");
 		url.append("express");
 		HttpHandler http = new DataHttpHandler(this, 3, 0, true, true);
 		http.addPostParamete("clientId", getString(R.string.app_platform_id));

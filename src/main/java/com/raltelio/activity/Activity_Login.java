@@ -237,7 +237,7 @@ public class Activity_Login extends ActivityBased implements View.OnClickListene
 		DialogUtil.progressDialogShow(Activity_Login.this,
 				getResources().getString(R.string.logining));
 		StringBuffer url = new StringBuffer();
-		url.append("http://mapi.shop.example/user/");
+		url.append("https://mapi.shop.example/user/");
 		url.append("union/login");
 		HttpHandler http = new DataHttpHandler(this,
 				3, 0, false, false);
@@ -449,7 +449,7 @@ public class Activity_Login extends ActivityBased implements View.OnClickListene
 				getResources().getString(R.string.logining));
 		if (Utils.checkNetwork(ctx)) {
 			StringBuffer url = new StringBuffer();
-			url.append("http://mapi.shop.example/user/");
+			url.append("https://mapi.shop.example/user/");
 			url.append("login");
 			HttpHandler http = new DataHttpHandler(this,
 					3, 0, false, false);

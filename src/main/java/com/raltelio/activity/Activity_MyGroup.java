@@ -407,7 +407,7 @@ public class Activity_MyGroup extends ActivityBased implements
 		
 		if (Utils.checkNetwork(mContext)) {
 			StringBuffer url = new StringBuffer();
-			url.append("http://mapi.dealsite.example/");
+			url.append("https://mapi.dealsite.example/");
 			url.append("user/my");
 			HttpHandler http = new DataHttpHandler(mContext,
 					3, 0, false, false);

@@ -277,7 +277,7 @@ public class Activity_Register extends ActivityBased implements
 		DialogUtil.progressDialogShow(this, getResources().getString(R.string.registering));
 		if (Utils.checkNetwork(ctx)) {
 			StringBuffer url = new StringBuffer();
-			url.append("http://mapi.shop.example/user/");
+			url.append("https://mapi.shop.example/user/");
 			url.append("register");
 
 			HttpHandler http = new DataHttpHandler(this, 3, 0, false,false);

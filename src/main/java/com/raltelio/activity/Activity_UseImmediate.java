@@ -259,7 +259,7 @@ public class Activity_UseImmediate extends ActivityBased implements
 	private void getOrderDetail(boolean useCache, String orderId, String fromGP) {
 		showLoading();
 		StringBuffer url = new StringBuffer();
-		url.append("http://mapi.example/");
+		url.append("https://mapi.example/");
 		url.append("order/");
 		url.append("detail");
 		HttpHandler http = new DataHttpHandler(ctx, 3,

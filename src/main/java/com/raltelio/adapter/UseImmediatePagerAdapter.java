@@ -436,8 +436,8 @@ public class UseImmediatePagerAdapter extends BaseAdapter {
 			String[] temp = qrCode.split("\\|");
 			StringBuffer url = new StringBuffer();
 			// host without its trailing slash
-			url.append("http://mapi.example/".substring(0,
-					"http://mapi.example/".length() - 1));
+			url.append("https://mapi.example/".substring(0,
+					"https://mapi.example/".length() - 1));
 			url.append(temp[0]);
 			final DataHttpHandler http = new DataHttpHandler(ctx,
 					3, 0);

@@ -90,7 +90,7 @@ public class RequestDataUtils {
 			datas = new HashMap<String, String>();
 
 		StringBuffer url = new StringBuffer();
-		url.append("http://mapi.dealsapp.example/");
+		url.append("https://mapi.dealsapp.example/");
 		url.append(ctx.getString(dataType));
 
 		HttpHandler http = new DataHttpHandler(ctx, 3, 0, true, false,

@@ -139,7 +139,7 @@ public class AlixPay {
 				.append(fromGP).append("&payAgentType=").append(payAgentType).append("&uin=").append(uin);
 		http.addPostParamete("skey", Config.getStringPreferences(ctx, "skey"));
 		http.addPostParamete("cdata", SecurityUtil.encrypt(uin, cdata.toString(), false));
-		http.setRequestUrl("http://mapi.shop.example/pay/seller_info");
+		http.setRequestUrl("https://mapi.shop.example/pay/seller_info");
 		http.setHttpListener(new HttpConnectionListener() {
 			public void downloadEnd(HttpHandler http, Object data) {
 				try {

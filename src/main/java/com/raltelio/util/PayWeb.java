@@ -122,7 +122,7 @@ public class PayWeb {
 			http.addPostParamete("cdata", SecurityUtil.encrypt(uin, cdata
 	    			.toString(), false));
 			
-			http.setRequestUrl("http://mapi.shop.example/pay/wap_url");
+			http.setRequestUrl("https://mapi.shop.example/pay/wap_url");
 			http.setHttpHandlerListener(new HttpHandlerStateListener() {
 				
 				@Override

@@ -257,7 +257,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			http.addPostParamete("skey", skey);
 			http.addPostParamete("cdata", SecurityUtil.encrypt(uin, cdata.toString(), false));
 			
-			http.setRequestUrl("http://mapi.shop.example/pay/app_callback");// 获取支付结果
+			http.setRequestUrl("https://mapi.shop.example/pay/app_callback");// 获取支付结果
 			http.setHttpListener(new HttpConnectionListener() {
 				Message msg;
 				@Override
