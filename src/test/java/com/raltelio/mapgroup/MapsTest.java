@@ -118,29 +118,6 @@ public class MapsTest {
 		Activity map = nearbyMap();
 		MapView mapView = (MapView) map.findViewById(R.id.itemizedoverlayview);
 		int near = markers(mapView).size();
-
-		map.findViewById(R.id.map_title_menu_btn).performClick();
-		map.findViewById(R.id.LinearL_distance).performClick();
-		shadowOf((ListView) popup().findViewById(R.id.lv)).performItemClick(1); // 5km
-		waitFor(() -> markers(mapView).size() > near);
-		int five = markers(mapView).size();
-
-		// 美食, its "全部" entry
-		map.findViewById(R.id.LinearL_class).performClick();
-		shadowOf((ListView) popup().findViewById(R.id.category_list)).performItemClick(1);
-		shadowOf((ListView) popup().findViewById(R.id.category_list_sub)).performItemClick(0);
-		waitFor(() -> markers(mapView).size() < five);
-		MapGroupBean food = ((MapOverlay) markers(mapView)).getData();
-		for (GrouponItemBean deal : food.getGroupons().values()) {
-			assertEquals("2", deal.getCategoryId().substring(0, 1));
-		}
-	}
-
-	@Test
-	public void aCategoryChosenWhileTheNextPageIsAskedForShowsOnlyItsDeals() {
-		Activity map = nearbyMap();
-		MapView mapView = (MapView) map.findViewById(R.id.itemizedoverlayview);
-		int near = markers(mapView).size();
 		map.findViewById(R.id.LinearL_class).performClick();
 		shadowOf((ListView) popup().findViewById(R.id.category_list)).performItemClick(1);
 		ListView food = (ListView) popup().findViewById(R.id.category_list_sub);
@@ -150,10 +127,15 @@ public class MapsTest {
 		shadowOf((ListView) popup().findViewById(R.id.lv)).performItemClick(1); // 5km
 		ShadowToast.reset();
 		waitFor(() -> markers(mapView).size() > near); // 5 km's first page shown, its next page asked for
-		shadowOf(food).performItemClick(0); // 美食, its "全部" entry
+		int five = markers(mapView).size();
+
+		// 美食, its "全部" entry, chosen while that next page is on its way: only 美食's deals show
+		shadowOf(food).performItemClick(0);
+		waitFor(() -> markers(mapView) != null && markers(mapView).size() < five);
 		AppTestSupport.idle(500);
 		assertNull(ShadowToast.getTextOfLatestToast());
-		for (GrouponItemBean deal : ((MapOverlay) markers(mapView)).getData().getGroupons().values()) {
+		MapGroupBean deals = ((MapOverlay) markers(mapView)).getData();
+		for (GrouponItemBean deal : deals.getGroupons().values()) {
 			assertEquals("2", deal.getCategoryId().substring(0, 1));
 		}
 	}
